@@ -1,0 +1,121 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class ConfigLoader {
+
+	private static Vector commands = new Vector();
+
+	// id -1 clears the queue, -2 applies every queued entry, any other id queues the spec under it
+	public static void execute(int id, String spec) {
+		int type;
+		String[] entry;
+		if(id == -1) {
+			commands.removeAllElements();
+		} else if(id == -2) {
+			for(int index = 0; index < commands.size(); ++index) {
+				entry = (String[])((String[])commands.elementAt(index));
+				type = GameEngine.parseInt(entry[0]);
+				String[] parts;
+				if((parts = GameEngine.split(entry[1], '+')) != null) {
+					switch(type) {
+					case 1:
+						GameEngine.startEnergy = GameEngine.parseNumber(parts[0]);
+						GameEngine.parseNumber(parts[1]);
+						GameEngine.startParry = GameEngine.parseNumber(parts[2]);
+						if(GameCanvas.screenWidth > 176) {
+							GameEngine.startFlying = GameEngine.parseNumber(parts[3]);
+							GameEngine.startTargetId = GameEngine.parseNumber(parts[4]);
+						}
+						break;
+					case 2:
+						GameEngine.bgmPlayer = new SoundPlayer(parts[0]);
+						break;
+					case 3:
+						GameEngine.viewX = GameEngine.parseNumber(parts[0]);
+						GameEngine.viewY = GameEngine.parseNumber(parts[1]);
+						GameEngine.viewW = GameEngine.parseNumber(parts[2]);
+						GameEngine.viewH = GameEngine.parseNumber(parts[3]);
+						break;
+					case 4:
+						GameEngine.parseNumber(parts[0]);
+						Actor.statusEntity = new Entity(parts[1], 1);
+						break;
+					case 5:
+						String fileName;
+						if(parts.length > 0) {
+							Actor.loadLevelData(parts[0]);
+						}
+
+						if(parts.length > 1) {
+							String objectFile = parts[1];
+							ObjectData.table = new DataTable(objectFile);
+						}
+
+						if(parts.length > 2) {
+							Buff.loadBuffs(parts[2]);
+						}
+
+						if(parts.length > 3) {
+							String itemFile = parts[3];
+							ItemInfo.table = new DataTable(itemFile);
+							ItemInfo.spareCount = ItemInfo.table.rowCount;
+							ItemInfo.counts1 = new int[ItemInfo.spareCount];
+							ItemInfo.counts2 = new int[ItemInfo.spareCount];
+							ItemInfo.itemCounts = new int[ItemInfo.spareCount];
+							ItemInfo.counts4 = new int[ItemInfo.spareCount];
+							ItemInfo.counts5 = new int[ItemInfo.spareCount];
+						}
+
+						if(parts.length > 4) {
+							SkillTable.loadSkills(parts[4]);
+						}
+
+						if(parts.length > 5) {
+							fileName = parts[5];
+							ObjectState.table = new DataTable(fileName);
+						}
+
+						if(parts.length > 6) {
+							Achievement.loadAchievements(parts[6]);
+						}
+
+						if(parts.length > 7) {
+							Buff.buffTable = new DataTable(parts[7]);
+						}
+
+						if(parts.length > 8) {
+							Buff.buffExtra = new DataTable(parts[8]);
+						}
+
+						if(parts.length > 9) {
+							fileName = parts[9];
+							MonsterTable.table = new DataTable(fileName);
+						}
+						break;
+					case 6:
+						GameEngine.cursorEntity = new Entity(parts[0], 1);
+						GameEngine.selectEntity = new Entity(parts[2], 1);
+						GameEngine.leftEntity = new Entity(parts[3], 1);
+						GameEngine.rightEntity = new Entity(parts[4], 1);
+						GameEngine.playerActor = new Actor();
+						GameEngine.playerActor.initFromSpec(parts[1], 1);
+						GameEngine.playerActor.image = GameEngine.loadImage(GameEngine.imagePrefix + parts[5]);
+						break;
+					default:
+						break;
+					case 8:
+						GameEngine.slotEntities[0] = new Entity(parts[0], 1);
+						GameEngine.slotEntities[1] = new Entity(parts[1], 1);
+						GameEngine.slotEntities[2] = new Entity(parts[2], 1);
+					}
+				}
+			}
+		} else {
+			String[] newEntry = new String[]{"" + id, spec};
+			entry = newEntry;
+			commands.addElement(newEntry);
+		}
+
+	}
+}

@@ -1,0 +1,132 @@
+package app.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EventZone {
+    private static Vector zones = new Vector();
+    static Actor painter;
+    private int type;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private String soundName;
+    private boolean triggered;
+    private int frame;
+
+    public EventZone() {
+    }
+
+    public EventZone(int type, int x, int y, int width, int height, String soundName) {
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.soundName = soundName;
+    }
+
+    public static void addZone(EventZone zone) {
+        zones.addElement(zone);
+    }
+
+    public static void clearZones() {
+        zones.removeAllElements();
+    }
+
+    public static int countType(int type) {
+        int count = 0;
+        for (int i = 0; i < zones.size(); i++) {
+            EventZone zone = (EventZone) zones.elementAt(i);
+            if (zone.type == 3) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void triggerType(int type) {
+        checkZones(type, type);
+    }
+
+    public static void checkZones(int type, int type2) {
+        for (int i = 0; i < zones.size(); i++) {
+            EventZone zone = (EventZone) zones.elementAt(i);
+            if (zone.type != type && zone.type != type2) {
+                continue;
+            }
+            int px = GameEngine.protagonist.getScreenX();
+            int py = GameEngine.protagonist.getScreenY();
+
+            switch (type) {
+                case 0:
+                case 1:
+                    if (zone.type == 0 && GameEngine.zoneActive > 0) {
+                        break;
+                    }
+                    // Fires once on entering the zone, re-armed after leaving it
+                    if (!zone.triggered &&
+                            GameEngine.overlaps(GameEngine.zonesOffsetX + zone.x + 3, GameEngine.zonesOffsetY + zone.y + 6,
+                                    zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
+                        zone.triggered = true;
+                        if (GameEngine.soundQueue != null && GameEngine.soundQueue.size() == 0
+                                && GameEngine.lastTurnIndex == 2 && GameEngine.protagonist.yOffset == 0
+                                && (GameEngine.protagonist.state == 0 || GameEngine.protagonist.state == 1)) {
+                            GameEngine.playSound(new StringBuffer().append("/").append(zone.soundName).append(".ms").toString());
+                            break;
+                        }
+                    }
+                    if (zone.triggered &&
+                            !GameEngine.overlaps(GameEngine.zonesOffsetX + zone.x + 3, GameEngine.zonesOffsetY + zone.y + 6,
+                                    zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
+                        zone.triggered = false;
+                    }
+                    break;
+                case 2:
+                case 3:
+                    GameEngine.playSoundPath(new StringBuffer().append(GameEngine.soundDir).append("/")
+                            .append(zone.soundName).append(".ms").toString());
+                    break;
+            }
+        }
+    }
+
+    public static void paintZones(Graphics g, int scrollX, int scrollY) {
+        for (int i = 0; i < zones.size(); i++) {
+            EventZone zone = (EventZone) zones.elementAt(i);
+            switch (zone.type) {
+                case 0:
+                case 1:
+                    if (zone.type == 0 && GameEngine.zoneActive > 0 || painter == null) {
+                        break;
+                    }
+                    painter.paintFrame(g,
+                            zone.x + scrollX + zone.width / 2,
+                            zone.y + scrollY + zone.height / 2,
+                            GameEngine.spriteId, 0, zone.frame++);
+                    break;
+            }
+        }
+    }
+
+    public static Point findNearest(int type) {
+        int minDist = 99999;
+        int nearestX = 0;
+        int nearestY = 0;
+        for (int i = 0; i < zones.size(); i++) {
+            EventZone zone = (EventZone) zones.elementAt(i);
+            int dist = GameEngine.absDistance(zone.x - GameEngine.protagonist.posX);
+            if (dist < minDist && 0 == zone.type) {
+                minDist = dist;
+                nearestX = zone.x + zone.width / 2 + GameEngine.zonesOffsetX;
+                nearestY = zone.y + zone.height / 2 + GameEngine.zonesOffsetY;
+            }
+        }
+        if (minDist == 99999) {
+            return null;
+        }
+        return new Point(nearestX, nearestY);
+    }
+}
