@@ -30,7 +30,7 @@ public final class Achievement {
                 case 0: {
                     int stage = table.getInt(i, 2);
                     int team = table.getInt(i, 3);
-                    if (StageTable.count == stage && GameEngine.hero.team >= team) {
+                    if (StageTable.count == stage && GameEngine.player.team >= team) {
                         success = true;
                     }
                     break;
@@ -107,7 +107,7 @@ public final class Achievement {
             if (success) {
                 achievement.status = 1;
                 String name = table.getString(0, i);
-                Hint.show("\u5b8c\u6210\u6210\u5c31:{1" + name + "}");
+                GameEngine.showMessage("\u5b8c\u6210\u6210\u5c31:{1" + name + "}");
             }
         }
     }

@@ -149,6 +149,15 @@ public final class Actor extends Entity {
     private int lastY;
     private int stuckCount;
     boolean pathAnyAction;
+    static ImageCache imageCache = new ImageCache();
+    int castTimer;
+    int actionState;
+    int luck;
+    int team;
+    int agility;
+    int nameOffsetY;
+    byte stance;
+    int points;
 
     public static void loadData(String path) {
         levelData = new DataTable(path);
@@ -291,16 +300,16 @@ public final class Actor extends Entity {
         if (names != null) {
             for (int i = 0; i < names.length; i++) {
                 if (group == 0) {
-                    GameEngine.preloadImage(names[i], 1);
+                    GameEngine.loadImage(names[i], 1);
                 } else {
-                    GameEngine.preloadImage(names[i], 0);
+                    GameEngine.loadImage(names[i], 0);
                 }
             }
         }
     }
 
     public final boolean isBackClear() {
-        return GameEngine.isPathClear(this, opposite(direction));
+        return GameEngine.canMove(this, opposite(direction), getSpeed());
     }
 
     private void moveStep(int dir, int distance, boolean force) {
@@ -401,12 +410,12 @@ public final class Actor extends Entity {
                 }
                 break;
             case 1:
-                if (posY + distance < GameEngine.mapWidth) {
+                if (posY + distance < GameEngine.mapHeight) {
                     inside = true;
                 }
                 break;
             case 2:
-                if (posX + distance < GameEngine.mapHeight) {
+                if (posX + distance < GameEngine.mapWidth) {
                     inside = true;
                 }
                 break;
@@ -491,6 +500,7 @@ public final class Actor extends Entity {
         } else {
             this.loopFrame = loopFrame;
         }
+        points++;
         currentMove = new ObjectState(moveId, this, moveParam);
         currentMove.kind = 1;
         if (selfStop > 0) {
@@ -512,6 +522,21 @@ public final class Actor extends Entity {
         frame = 0;
         this.cancelable = cancelable;
         this.movable = movable;
+    }
+
+    public final boolean isAlive() {
+        return health > 0 && !dying;
+    }
+
+    // 按技能表第 skill 行出招: 动作, 循环帧, 招式, 招式组, 伤害百分比, 状态, 状态时间, 状态几率
+    public final void castSkill(int skill) {
+        DataTable table = SkillTable.table;
+        startAttack(table.getInt(skill, 0), table.getInt(skill, 1), table.getInt(skill, 2), false, false,
+                table.getInt(skill, 3), 0, 0, table.getInt(skill, 4));
+        if (table.getInt(skill, 5) >= 0) {
+            currentMove.setTimers(table.getInt(skill, 5), table.getInt(skill, 6), table.getInt(skill, 7));
+        }
+        GameEngine.actionLockTimer = castTimer;
     }
 
     public final void setFacing(int facing) {
@@ -543,7 +568,7 @@ public final class Actor extends Entity {
         }
         this.bubbleTime = bubbleTime;
         int width;
-        if ((width = GameEngine.textWidth(s)) > 100) {
+        if ((width = GameEngine.stringWidth(s)) > 100) {
             width = 100;
         }
         bubble = new Bubble(s, width);
@@ -696,7 +721,7 @@ public final class Actor extends Entity {
             }
         }
         if (hit) {
-            GameEngine.playEffect(1);
+            GameEngine.playSound(1);
         }
         return hit;
     }
@@ -760,7 +785,7 @@ public final class Actor extends Entity {
                     int oldY = carried.posY;
                     carried.posX = posX + carryOffsetX;
                     carried.posY = posY + carryOffsetY;
-                    XMidlet.canvas.updateCamera(carried.posX, carried.posY, oldX, oldY, carrySmooth);
+                    XMidlet.canvas.centerCamera(carried.posX, carried.posY);
                     carried.hitTargets();
                 } else {
                     carried.posX = posX + carryOffsetX;
@@ -1264,7 +1289,7 @@ public final class Actor extends Entity {
                             }
                         }
                         if (other.group == 0) {
-                            XMidlet.canvas.followCamera(other.posX, other.posY, oldX, oldY);
+                            XMidlet.canvas.centerCamera(other.posX, other.posY);
                         }
                     } else {
                         if (other.posX < fieldX - force && (fieldAxis == 0 || fieldAxis == 1)) {
@@ -1408,7 +1433,7 @@ public final class Actor extends Entity {
                 int oldY = carried.posY;
                 carried.posX = posX + this.carryOffsetX;
                 carried.posY = posY + this.carryOffsetY;
-                XMidlet.canvas.updateCamera(carried.posX, carried.posY, oldX, oldY, carrySmooth);
+                XMidlet.canvas.centerCamera(carried.posX, carried.posY);
             } else {
                 carried.posX = posX + this.carryOffsetX;
                 carried.posY = posY + this.carryOffsetY;
@@ -1586,12 +1611,12 @@ public final class Actor extends Entity {
         GameEngine.spawnEffect(1, attackerPoint.x, attackerPoint.y, 0, GameEngine.random(0, 7), 0);
         if (height != baseHeight && currentMove.range == 0 && !currentMove.active) {
             int damage = currentMove.hitPoints;
-            currentMove.setup(2, attacker, currentMove.group);
+            currentMove.update(2, attacker, currentMove.group);
             currentMove.hitPoints = damage;
         }
         if (height != baseHeight && currentMove.range == 0 && !currentMove.active) {
             int damage = currentMove.hitPoints;
-            currentMove.setup(2, attacker, currentMove.group);
+            currentMove.update(2, attacker, currentMove.group);
             currentMove.hitPoints = damage;
         }
         switch (currentMove.group) {
@@ -1702,7 +1727,7 @@ public final class Actor extends Entity {
             }
         }
         if (type == 0) {
-            GameEngine.playEffect(1);
+            GameEngine.playSound(1);
             frameCount = 0;
             if (!held) {
                 invincibleTimer = 10;
@@ -1776,7 +1801,7 @@ public final class Actor extends Entity {
             }
         }
         if (currentMove.changed) {
-            currentMove.chain(currentMove.lastKind, attacker, currentMove.group, false);
+            currentMove.updateFull(currentMove.lastKind, attacker, currentMove.group, false);
         }
         if (this.action >= 7 && type <= 1) {
             GameEngine.spawnEffect(1, attackerPoint.x, attackerPoint.y, 0, 1, 1);
@@ -2074,7 +2099,7 @@ public final class Actor extends Entity {
             effect.time--;
             if (effect.time > effect.duration - 10) {
                 GameEngine.drawText(graphics, effect.label, x - GameCanvas.charWidth,
-                        y + i * GameCanvas.charHeight - (effect.duration - effect.time), 0);
+                        y + i * GameCanvas.lineHeight - (effect.duration - effect.time), 0);
             }
             if (effect.time <= 0) {
                 this.statusEffects.removeElementAt(i);
@@ -2091,7 +2116,7 @@ public final class Actor extends Entity {
         if (statusEffects == null) {
             statusEffects = new Vector<>();
         }
-        if (id >= 0 && id <= StatusEffect.data.count) {
+        if (id >= 0 && id <= Buff.buffExtra.rowCount) {
             if (!hasStatus(id)) {
                 StatusEffect effect = new StatusEffect(id);
                 if (time != 0) {

@@ -20,31 +20,31 @@ public final class ConfigLoader {
 				if((parts = GameEngine.split(entry[1], '+')) != null) {
 					switch(type) {
 					case 1:
-						GameEngine.startEnergy = GameEngine.parseNumber(parts[0]);
-						GameEngine.parseNumber(parts[1]);
-						GameEngine.startParry = GameEngine.parseNumber(parts[2]);
+						GameEngine.startEnergy = GameEngine.parseInt(parts[0]);
+						GameEngine.parseInt(parts[1]);
+						GameEngine.startParry = GameEngine.parseInt(parts[2]);
 						if(GameCanvas.screenWidth > 176) {
-							GameEngine.startFlying = GameEngine.parseNumber(parts[3]);
-							GameEngine.startTargetId = GameEngine.parseNumber(parts[4]);
+							GameEngine.startFlying = GameEngine.parseInt(parts[3]);
+							GameEngine.startTargetId = GameEngine.parseInt(parts[4]);
 						}
 						break;
 					case 2:
 						GameEngine.bgmPlayer = new SoundPlayer(parts[0]);
 						break;
 					case 3:
-						GameEngine.viewX = GameEngine.parseNumber(parts[0]);
-						GameEngine.viewY = GameEngine.parseNumber(parts[1]);
-						GameEngine.viewW = GameEngine.parseNumber(parts[2]);
-						GameEngine.viewH = GameEngine.parseNumber(parts[3]);
+						GameEngine.viewX = GameEngine.parseInt(parts[0]);
+						GameEngine.viewY = GameEngine.parseInt(parts[1]);
+						GameEngine.viewW = GameEngine.parseInt(parts[2]);
+						GameEngine.viewH = GameEngine.parseInt(parts[3]);
 						break;
 					case 4:
-						GameEngine.parseNumber(parts[0]);
-						Actor.statusEntity = new Entity(parts[1], 1);
+						GameEngine.parseInt(parts[0]);
+						Actor.statusIcon = new Entity(parts[1], 1);
 						break;
 					case 5:
 						String fileName;
 						if(parts.length > 0) {
-							Actor.loadLevelData(parts[0]);
+							Actor.loadData(parts[0]);
 						}
 
 						if(parts.length > 1) {
@@ -98,9 +98,9 @@ public final class ConfigLoader {
 						GameEngine.selectEntity = new Entity(parts[2], 1);
 						GameEngine.leftEntity = new Entity(parts[3], 1);
 						GameEngine.rightEntity = new Entity(parts[4], 1);
-						GameEngine.playerActor = new Actor();
-						GameEngine.playerActor.initFromSpec(parts[1], 1);
-						GameEngine.playerActor.image = GameEngine.loadImage(GameEngine.imagePrefix + parts[5]);
+						GameEngine.player = new Actor();
+						GameEngine.player.load(parts[1], 1);
+						GameEngine.player.image = GameEngine.loadImage(GameEngine.imagePrefix + parts[5]);
 						break;
 					default:
 						break;

@@ -171,7 +171,7 @@ public final class DialogBox
         if(title != null)
         {
             g.setColor(0x29AAFF);
-            GameEngine.drawString(g, title, x + (width - GameEngine.stringWidth(title)) / 2, y + 2, 0);
+            GameEngine.drawText(g, title, x + (width - GameEngine.stringWidth(title)) / 2, y + 2, 0);
         }
         int n = 0;
         for(int h = 0; h < height - (GameCanvas.lineHeight * 3); h += GameCanvas.lineHeight)
@@ -220,11 +220,11 @@ public final class DialogBox
         {//小屏幕时
             if(okLabel != null)
             {
-                GameEngine.drawString(g, backLabel, x + 2, y + height - GameCanvas.cellWidth - 3, 0);
+                GameEngine.drawText(g, backLabel, x + 2, y + height - GameCanvas.cellWidth - 3, 0);
             }
             if(backLabel != null && (atLastPage(n) || selectMode == 0))
             {
-                GameEngine.drawString(g, okLabel, x + width - GameEngine.stringWidth(okLabel) - 2, y + height
+                GameEngine.drawText(g, okLabel, x + width - GameEngine.stringWidth(okLabel) - 2, y + height
                         - GameCanvas.cellWidth - 3, 0);
             }
         }
@@ -232,11 +232,11 @@ public final class DialogBox
         {
             if(okLabel != null && (atLastPage(n) || selectMode == 0))
             {
-                GameEngine.drawString(g, okLabel, x + 2, y + height - GameCanvas.cellWidth - 3, 0);
+                GameEngine.drawText(g, okLabel, x + 2, y + height - GameCanvas.cellWidth - 3, 0);
             }
             if(backLabel != null)
             {
-                GameEngine.drawString(g, backLabel, x + width - GameEngine.stringWidth(backLabel) - 2, y + height
+                GameEngine.drawText(g, backLabel, x + width - GameEngine.stringWidth(backLabel) - 2, y + height
                         - GameCanvas.cellWidth - 3, 0);
             }
         }

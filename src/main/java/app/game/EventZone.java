@@ -57,8 +57,8 @@ public final class EventZone {
             if (zone.type != type && zone.type != type2) {
                 continue;
             }
-            int px = GameEngine.protagonist.getScreenX();
-            int py = GameEngine.protagonist.getScreenY();
+            int px = GameEngine.player.getScreenX();
+            int py = GameEngine.player.getScreenY();
 
             switch (type) {
                 case 0:
@@ -68,18 +68,18 @@ public final class EventZone {
                     }
                     // Fires once on entering the zone, re-armed after leaving it
                     if (!zone.triggered &&
-                            GameEngine.overlaps(GameEngine.zonesOffsetX + zone.x + 3, GameEngine.zonesOffsetY + zone.y + 6,
+                            GameEngine.overlaps(GameEngine.offsetX + zone.x + 3, GameEngine.offsetY + zone.y + 6,
                                     zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
                         zone.triggered = true;
                         if (GameEngine.soundQueue != null && GameEngine.soundQueue.size() == 0
-                                && GameEngine.lastTurnIndex == 2 && GameEngine.protagonist.yOffset == 0
-                                && (GameEngine.protagonist.state == 0 || GameEngine.protagonist.state == 1)) {
+                                && GameEngine.lastTurnIndex == 2 && GameEngine.player.height == 0
+                                && (GameEngine.player.state == 0 || GameEngine.player.state == 1)) {
                             GameEngine.playSound(new StringBuffer().append("/").append(zone.soundName).append(".ms").toString());
                             break;
                         }
                     }
                     if (zone.triggered &&
-                            !GameEngine.overlaps(GameEngine.zonesOffsetX + zone.x + 3, GameEngine.zonesOffsetY + zone.y + 6,
+                            !GameEngine.overlaps(GameEngine.offsetX + zone.x + 3, GameEngine.offsetY + zone.y + 6,
                                     zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
                         zone.triggered = false;
                     }
@@ -102,7 +102,7 @@ public final class EventZone {
                     if (zone.type == 0 && GameEngine.zoneActive > 0 || painter == null) {
                         break;
                     }
-                    painter.paintFrame(g,
+                    painter.drawFrame(g,
                             zone.x + scrollX + zone.width / 2,
                             zone.y + scrollY + zone.height / 2,
                             GameEngine.spriteId, 0, zone.frame++);
@@ -117,11 +117,11 @@ public final class EventZone {
         int nearestY = 0;
         for (int i = 0; i < zones.size(); i++) {
             EventZone zone = (EventZone) zones.elementAt(i);
-            int dist = GameEngine.absDistance(zone.x - GameEngine.protagonist.posX);
+            int dist = GameEngine.abs(zone.x - GameEngine.player.posX);
             if (dist < minDist && 0 == zone.type) {
                 minDist = dist;
-                nearestX = zone.x + zone.width / 2 + GameEngine.zonesOffsetX;
-                nearestY = zone.y + zone.height / 2 + GameEngine.zonesOffsetY;
+                nearestX = zone.x + zone.width / 2 + GameEngine.offsetX;
+                nearestY = zone.y + zone.height / 2 + GameEngine.offsetY;
             }
         }
         if (minDist == 99999) {

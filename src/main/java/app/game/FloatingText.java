@@ -13,7 +13,7 @@ public final class FloatingText {
         for (int i = 0; i < messages.size(); i++) {
             FloatingMessage message = (FloatingMessage) messages.elementAt(i);
             int drawY = originY + i * GameCanvas.cellWidth;
-            GameEngine.drawLabel(gfx, message.text, originX, drawY, message.color);
+            GameEngine.drawText(gfx, message.text, originX, drawY, message.color);
             message.life--;
             if (message.life <= 0) {
                 messages.removeElementAt(i--);

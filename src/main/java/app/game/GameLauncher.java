@@ -57,6 +57,7 @@ public final class GameLauncher {
             busy = false;
             return;
         }
+        lastLaunchCode = levelCode;
         try {
             GameEngine.reset();
             busy = true;

@@ -167,7 +167,7 @@ public final class HotkeySlot {
                 z = Buff.findBySlot(i);
                 if (z != -1) {
                     if (GameEngine.player.level <= slots[i].skill.requiredLevel) {
-                        GameEngine.showTip("等级不足");
+                        FloatingText.addMessage("等级不足");
                         return;
                     }
                     Buff.apply(GameEngine.player, slots[i].skill);
@@ -188,7 +188,7 @@ public final class HotkeySlot {
                     return;
                 }
                 z = slots[i].unit.id;
-                int n = slots[i].unit.effect;
+                int n = slots[i].unit.bonus7;
                 if (GameEngine.player.state != 1 && GameEngine.player.isAlive() && GameEngine.canAct()) {
                     int r = 0;
                     if (GameEngine.actionLocked || GameEngine.actionLockTimer > 0) {
@@ -201,15 +201,15 @@ public final class HotkeySlot {
                         }
                         // costs shrink with the owned count, down to a minimum of 10
                         ItemInfo u = new ItemInfo(z);
-                        (u).baseValue -= ItemInfo.itemCounts[u.id] * u.baseValueStep;
+                        (u).baseValue -= ItemInfo.itemCounts[u.id] * u.bonus8;
                         if ((u).baseValue < 10) {
                             (u).baseValue = 10;
                         }
-                        (u).price -= ItemInfo.itemCounts[u.id] * u.priceStep;
+                        (u).price -= ItemInfo.itemCounts[u.id] * u.bonus9;
                         if ((u).price < 10) {
                             (u).price = 10;
                         }
-                        if (GameEngine.player.mp < (u).baseValue) {
+                        if (GameEngine.player.mana < (u).baseValue) {
                             FloatingText.addMessage("MP不足!", 16711680);
                             GameEngine.player.actionState = 4;
                             GameEngine.showHint(1);
@@ -221,7 +221,7 @@ public final class HotkeySlot {
                         }
                         GameEngine.rage -= u.bonus6 * r;
                         GameEngine.player.castTimer = 10;
-                        GameEngine.player.mp -= (u).baseValue * r;
+                        GameEngine.player.mana -= (u).baseValue * r;
                         ItemInfo.counts2[z] = (u).price;
                         ItemInfo.counts1[z] = (u).price;
                         GameEngine.player.castSkill(n);

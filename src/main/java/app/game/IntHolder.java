@@ -1,5 +1,5 @@
 package app.game;
 
 public final class IntHolder {
-    int[] data;
+    int[] values;
 }

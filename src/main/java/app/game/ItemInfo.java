@@ -39,7 +39,7 @@ public final class ItemInfo {
     public static void collectSkillPoints() {
         for (int i = 0; i < 10; i++) {
             int idx = StageTable.count * 10 + i;
-            if (itemCounts[idx] > 0 && table.getInt(idx, 2) <= GameEngine.playerLevel) {
+            if (itemCounts[idx] > 0 && table.getInt(idx, 2) <= GameEngine.player.level) {
                 skillPoints += itemCounts[idx];
                 itemCounts[idx] = 0;
             }

@@ -127,7 +127,7 @@ public final class ListPanel {
 		StringBuffer sb1 = new StringBuffer().append("/").append(str).append(".");
 		StringBuffer sb2 = new StringBuffer().append("/").append(str).append(".");
 
-		owner.scene.loadSprite(sb1.append("png").toString(), sb2.append("act").toString(), 0);
+		owner.scene.load(sb1.append("png").toString(), sb2.append("act").toString(), 0);
 		owner.scene.spriteName = str;
 		panel.loadScene(imgName2);
 		panel.kind = 1;
@@ -217,10 +217,10 @@ public final class ListPanel {
 			scene.depth = 12;
 		}
 		scene.layerName = layerName;
-		scene.layerData = GameEngine
-				.loadLayer(new StringBuffer().append(GameEngine.resourcePath).append("/").append(layerName).append(".ms").toString());
+		scene.script = GameEngine
+				.loadScript(new StringBuffer().append(GameEngine.resourcePath).append("/").append(layerName).append(".ms").toString());
 
-		scene.handleAction(0);
+		scene.runEvent(0);
 	}
 
 	private Point cursorPosition() {
@@ -230,7 +230,7 @@ public final class ListPanel {
 	}
 
 	private void drawCursor(Graphics g, int x, int y) {
-		if ((animFrames != null && listIndex == currentIndex || this.kind == 2) && GameEngine.cursorSprite != null) {
+		if ((animFrames != null && listIndex == currentIndex || this.kind == 2) && GameEngine.cursorEntity != null) {
 			int markX = x + this.markWidth - this.markWidth / 5;
 			int markY = y + this.markHeight - this.markHeight / 4;
 			cursorMarkX = markX;
@@ -243,8 +243,8 @@ public final class ListPanel {
 			if (markEase > 0)
 				markEase /= 2;
 			// 游标从上次位置逐渐移到新位置
-			GameEngine.cursorSprite.drawFrame(g, markX - offsetX, markY - offsetY,
-					animFrames[GameEngine.frameCounter % animFrames.length], GameEngine.cursorSprite.anchor, 0);
+			GameEngine.cursorEntity.drawFrame(g, markX - offsetX, markY - offsetY,
+					animFrames[GameEngine.frameCounter % animFrames.length], GameEngine.cursorEntity.anchor, 0);
 		}
 	}
 
@@ -269,8 +269,8 @@ public final class ListPanel {
 	}
 
 	public final Attachment findSpecialItem(int type) {
-		for (int v = 0; v < this.scene.pages[this.scene.pageIndex].attachments.size(); v++) {
-			Attachment v3 = (Attachment) this.scene.pages[this.scene.pageIndex].attachments.elementAt(v);
+		for (int v = 0; v < this.scene.frames[this.scene.pageIndex].attachments.size(); v++) {
+			Attachment v3 = (Attachment) this.scene.frames[this.scene.pageIndex].attachments.elementAt(v);
 			if (v3.type == 10) {
 				return v3;
 			}
@@ -279,17 +279,17 @@ public final class ListPanel {
 	}
 
 	public final int itemCount() {
-		if (this.scene.pages[this.scene.pageIndex].attachments != null)
-			return this.scene.pages[this.scene.pageIndex].attachments.size();
+		if (this.scene.frames[this.scene.pageIndex].attachments != null)
+			return this.scene.frames[this.scene.pageIndex].attachments.size();
 		return 0;
 	}
 
 	public final void selectItem(int index) {
-		if (animFrames == null || scene == null || scene.pages == null)
+		if (animFrames == null || scene == null || scene.frames == null)
 			return;
-		if (Effects2.isOutOfRangeVector(index, scene.pages[scene.pageIndex].attachments))
+		if (Effects2.isOutOfRangeVector(index, scene.frames[scene.pageIndex].attachments))
 			return;
-		Attachment item = (Attachment) scene.pages[scene.pageIndex].attachments.elementAt(index);
+		Attachment item = (Attachment) scene.frames[scene.pageIndex].attachments.elementAt(index);
 
 		// 类型6和10的附属物带有子列表，转为焦点
 		boolean v2 = item.type == 6 || item.type == 10 ? true : false;
@@ -297,12 +297,12 @@ public final class ListPanel {
 			this.focusItem(index);
 			return;
 		}
-		if (item != null && item.bounds != null) {
+		if (item != null && item.rect != null) {
 			saveCursorOrigin();
-			this.focusX = item.bounds.x;
-			this.focusY = item.bounds.y;
-			this.markWidth = item.bounds.width;
-			this.markHeight = item.bounds.height;
+			this.focusX = item.rect.left;
+			this.focusY = item.rect.top;
+			this.markWidth = item.rect.right;
+			this.markHeight = item.rect.bottom;
 			this.selectedItem = index;
 		}
 	}
@@ -329,15 +329,15 @@ public final class ListPanel {
 		}
 		focusIndex = index;
 		// 此项不存在
-		if (Effects2.isOutOfRangeVector(index, this.scene.pages[this.scene.pageIndex].attachments)) {
+		if (Effects2.isOutOfRangeVector(index, this.scene.frames[this.scene.pageIndex].attachments)) {
 			return;
 		}
 
-		Attachment item = (Attachment) this.scene.pages[this.scene.pageIndex].attachments.elementAt(index);
+		Attachment item = (Attachment) this.scene.frames[this.scene.pageIndex].attachments.elementAt(index);
 		focusedItem = item;
 		if (item.panel != null) {
 			item.panel.active = true;
-			item.panel.scene.handleAction(0);
+			item.panel.scene.runEvent(0);
 		}
 
 	}
@@ -383,11 +383,11 @@ public final class ListPanel {
 							this.width, this.lineHeight);
 				}
 				if (showText)
-					GameEngine.drawColoredString(g, this.items[row], text_X, text_Y, 11184519);
+					GameEngine.drawText(g, this.items[row], text_X, text_Y, 11184519);
 
 				// 要选中的项
 				if (row == this.selectedRow + this.scrollOffset && this.active) {
-					GameEngine.drawColoredString(g, this.items[row], text_X, text_Y, 4911103);
+					GameEngine.drawText(g, this.items[row], text_X, text_Y, 4911103);
 					this.drawCursor(g, this.originX + this.width - this.width / 4,
 							this.originY + this.selectedRow * this.lineHeight + this.lineHeight - this.lineHeight / 5);
 				}
@@ -407,7 +407,7 @@ public final class ListPanel {
 			break;
 		case 1:
 			if (this.scene != null) {
-				if (this.scene.pages != null) {
+				if (this.scene.frames != null) {
 					this.scene.paintLayer(g, this.originX, this.originY, this.scene, -1);
 					/* 绘制列表文字 */
 					this.scene.paintTexts(g, this.originX, this.originY);
@@ -445,7 +445,7 @@ public final class ListPanel {
 							if (buff.count > 1) {
 								// 显示持有数量
 								buffer.append(buff.count);
-								GameEngine.drawSmallString(g, buffer.toString(), cellX, cellY, 2);
+								GameEngine.drawSmallText(g, buffer.toString(), cellX, cellY, 2);
 							}
 						}
 						entryIndex++;
@@ -532,10 +532,10 @@ public final class ListPanel {
 		ListPanel panel;
 		if (instances.size() > 0
 				&& (panel = (ListPanel) instances.elementAt(ListPanel.currentIndex)).scene != null
-				&& panel.scene.layerData != null) {
-			if (Effects2.isOutOfRangeVector(i, panel.scene.pages[panel.scene.pageIndex].attachments))
+				&& panel.scene.script != null) {
+			if (Effects2.isOutOfRangeVector(i, panel.scene.frames[panel.scene.pageIndex].attachments))
 				return;
-			Attachment item = (Attachment) panel.scene.pages[panel.scene.pageIndex].attachments.elementAt(i);
+			Attachment item = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments.elementAt(i);
 			item.text = str;
 			item.shown = shown;
 			if (!shown)
@@ -588,13 +588,13 @@ public final class ListPanel {
 					break;
 				}
 				case 'P': {
-					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.pages[panel.scene.pageIndex].attachments))
+					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
 						return;
-					Attachment selected = (Attachment) panel.scene.pages[panel.scene.pageIndex].attachments
+					Attachment selected = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments
 							.elementAt(panel.selectedItem);
 					int slot = -1;
-					if (selected != null && selected.bounds != null) {
-						slot = GameEngine.parseNumber(selected.text);
+					if (selected != null && selected.rect != null) {
+						slot = GameEngine.parseInt(selected.text);
 					}
 					StageTable table = StageTable.getItem(StageTable.count);
 					if (!Effects2.isOutOfRangeArray(slot, table.slots) && table.slots[slot] != null) {
@@ -605,12 +605,12 @@ public final class ListPanel {
 					return;
 				}
 				case 'S': {
-					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.pages[panel.scene.pageIndex].attachments))
+					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
 						return;
 					Attachment selected;
-					if ((selected = (Attachment) panel.scene.pages[panel.scene.pageIndex].attachments
-							.elementAt(panel.selectedItem)) != null && selected.bounds != null) {
-						skillId = GameEngine.parseNumber(selected.text);
+					if ((selected = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments
+							.elementAt(panel.selectedItem)) != null && selected.rect != null) {
+						skillId = GameEngine.parseInt(selected.text);
 					}
 					ItemInfo skillInfo = new ItemInfo(skillId);
 					if (mode == 0) {
@@ -632,7 +632,7 @@ public final class ListPanel {
 				int l = GameEngine.percent(GameCanvas.screenWidth, 70);
 				// x y 都为-1时按附属物自身宽度排版
 				if (x == -1 && y == -1) {
-					l = item.bounds.width - GameCanvas.charWidth;
+					l = item.rect.right - GameCanvas.charWidth;
 				}
 				item.bubble = new Bubble(str, l);
 			} else {
@@ -642,21 +642,21 @@ public final class ListPanel {
 			// 当x y 不等于-1的时候
 			if (x != -1 && y != -1) {
 				/* 设置此气泡的大小 */
-				item.bounds.width = (short) item.bubble.width;
-				item.bounds.height = (short) item.bubble.height;
+				item.rect.right = (short) item.bubble.width;
+				item.rect.bottom = (short) item.bubble.height;
 				if (focusedItem != null && focusedItem.panel != null && focusedItem.panel.active) {
 					x = focusedItem.panel.cursorPosition().x - GameCanvas.screenWidth / 2;
-					y = focusedItem.panel.cursorPosition().y - GameCanvas.screenHeight / 2 - item.bounds.height;
+					y = focusedItem.panel.cursorPosition().y - GameCanvas.screenHeight / 2 - item.rect.bottom;
 				} else if (x == 0 && y == 0) {
 					// 焦点坐标-气泡的宽度/2
-					x = panel.focusX - item.bounds.width / 2;
-					y = panel.focusY - item.bounds.height - 5;
+					x = panel.focusX - item.rect.right / 2;
+					y = panel.focusY - item.rect.bottom - 5;
 				}
-				item.bounds.x = (short) x;
-				item.bounds.y = (short) y;
+				item.rect.left = (short) x;
+				item.rect.top = (short) y;
 				return;
 			}
-			item.bubble.fit(true, item.bounds.width, item.bounds.height);
+			item.bubble.fit(true, item.rect.right, item.rect.bottom);
 		}
 	}
 
@@ -665,9 +665,9 @@ public final class ListPanel {
 		Attachment item;
 		if (ListPanel.instances.size() > 0
 				&& (panel = (ListPanel) instances.elementAt(ListPanel.currentIndex)).scene != null
-				&& panel.scene.layerData != null) {
+				&& panel.scene.script != null) {
 			if (hasFocus()) {
-				item = (Attachment) panel.scene.pages[panel.scene.pageIndex].attachments.elementAt(focusIndex);
+				item = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments.elementAt(focusIndex);
 				if (item.panel != null && item.panel.scene != null) {
 					XMidlet.canvas.setScene(item.panel.scene);
 				}
@@ -709,8 +709,8 @@ public final class ListPanel {
 			if (ListPanel.currentIndex >= 0) {
 				ListPanel top = (ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex);
 				int itemCount = Effects2.isOutOfRangeVector(top.selectedItem,
-						top.scene.pages[top.scene.pageIndex].attachments) ? 0
-								: top.scene.pages[top.scene.pageIndex].attachments.size();
+						top.scene.frames[top.scene.pageIndex].attachments) ? 0
+								: top.scene.frames[top.scene.pageIndex].attachments.size();
 				if (itemCount == 0) {
 					animFrames = null;
 				}
@@ -818,30 +818,30 @@ public final class ListPanel {
 		switch (keyCode) {
 		case 1:
 		case 50:
-			this.scene.handleAction(1);
+			this.scene.runEvent(1);
 			break;
 		case 2:
 		case 56:
-			this.scene.handleAction(2);
+			this.scene.runEvent(2);
 			break;
 		case 3:
 		case 52:
-			this.scene.handleAction(3);
+			this.scene.runEvent(3);
 			break;
 		case 4:
 		case 54:
-			this.scene.handleAction(4);
+			this.scene.runEvent(4);
 			break;
 		case 5:
 		case 6:
 		case 53:
-			this.scene.handleAction(5);
+			this.scene.runEvent(5);
 			break;
 		case 7:
-			this.scene.handleAction(7);
+			this.scene.runEvent(7);
 			return false;
 		case 48:
-			this.scene.handleAction(10);
+			this.scene.runEvent(10);
 			break;
 		default:
 			break;
@@ -867,11 +867,11 @@ public final class ListPanel {
 		case 0:
 			// 没有焦点的情况
 			if (!hasFocus()) {
-				if (this.scene != null && this.scene.layerData != null)
+				if (this.scene != null && this.scene.script != null)
 					return this.handleSceneKey(v);
 			}
 			// 有焦点的情况
-			else if (this.scene != null && this.scene.layerData != null)
+			else if (this.scene != null && this.scene.script != null)
 				return this.handleSceneKey(v);
 
 			switch (v) {
@@ -901,9 +901,9 @@ public final class ListPanel {
 				return true;
 			}
 		case 1:
-			if (this.scene != null && this.scene.layerData != null) {
+			if (this.scene != null && this.scene.script != null) {
 				Attachment att;
-				if (hasFocus() && ((att = (Attachment) this.scene.pages[this.scene.pageIndex].attachments
+				if (hasFocus() && ((att = (Attachment) this.scene.frames[this.scene.pageIndex].attachments
 						.elementAt(focusIndex)).panel != null)) {
 					// 按键交给焦点附属物的子列表处理
 					att.panel.handleKey(v);

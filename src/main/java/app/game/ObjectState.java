@@ -10,7 +10,7 @@ public final class ObjectState {
 	byte frameB;
 	byte frameC;
 	byte frameD;
-	byte frameE;
+	byte downTime;
 	int duration;
 	byte speed;
 	byte power;
@@ -59,7 +59,7 @@ public final class ObjectState {
 		this.frameC = (byte) table.getInt(stateId, 3);
 		this.phase = (byte) table.getInt(stateId, 4);
 		this.frameD = (byte) table.getInt(stateId, 5);
-		this.frameE = (byte) table.getInt(stateId, 6);
+		this.downTime = (byte) table.getInt(stateId, 6);
 		this.duration = table.getInt(stateId, 7);
 		this.speed = (byte) table.getInt(stateId, 8);
 		this.power = (byte) table.getInt(stateId, 9);
@@ -81,12 +81,12 @@ public final class ObjectState {
 
 			switch(this.phase) {
 			case -1:
-				this.phase = owner.stepPhase;
+				this.phase = owner.flip;
 				break;
 			case 0:
-				if(owner.stepPhase == 1) {
+				if(owner.flip == 1) {
 					this.phase = 0;
-				} else if(owner.stepPhase == 0) {
+				} else if(owner.flip == 0) {
 					this.phase = 1;
 				}
 				break;
@@ -98,7 +98,7 @@ public final class ObjectState {
 		if(setOwnerData) {
 			this.group = groupId;
 			if(owner != null) {
-				if(owner.faction == 0) {
+				if(owner.group == 0) {
 					this.side = 1;
 				} else {
 					this.side = owner.stance;

@@ -12,13 +12,13 @@ public final class SpriteList {
         Actor actor = new Actor();
         actor.id = id;
         actor.type = type;
-        actor.loadFrames(frames, 1);
+        actor.load(frames, 1);
         actor.x = x;
         actor.y = y;
         actor.luck = luck;
         actor.nameOffsetY = nameOffsetY;
         actor.level = (short) level;
-        actor.setLevel(level);
+        actor.setAction(level);
         if (imagePath != null && imagePath.length() > 0) {
             actor.image = GameEngine.loadImage(GameEngine.imagePrefix + imagePath);
         }
@@ -31,7 +31,7 @@ public final class SpriteList {
             if (actor.id == id) {
                 actor.x += dx;
                 actor.y += dy;
-                actor.setLevel(level);
+                actor.setAction(level);
                 switch (visible) {
                     case -1:
                         sprites.removeElementAt(i--);
@@ -57,12 +57,12 @@ public final class SpriteList {
             }
             switch (actor.type) {
                 case 0:
-                    actor.drawBody(gfx, actor.x, actor.y);
-                    actor.drawOverlay(gfx, actor.x, actor.y, actor);
+                    actor.draw(gfx, actor.x, actor.y);
+                    actor.paintOverlay(gfx, actor.x, actor.y, actor);
                     break;
                 case 1:
-                    actor.drawBody(gfx, actor.x, actor.y);
-                    actor.drawOverlay(gfx, actor.x, actor.y, actor);
+                    actor.draw(gfx, actor.x, actor.y);
+                    actor.paintOverlay(gfx, actor.x, actor.y, actor);
                     if (GameEngine.overlayState == 0 && GameEngine.hintTimer > 0) {
                         int labelX = GameEngine.hudX + GameEngine.hudOffsetX;
                         int labelY = GameEngine.hudY + GameEngine.hudOffsetY;
@@ -99,8 +99,8 @@ public final class SpriteList {
                             gfx.setColor(16079707);
                             gfx.drawRect(barScreenX - 1, barScreenY, healthPixels + 1, barHeight - 1);
 
-                            if (GameEngine.boss.damageBuffer > 0) {
-                                int value = GameEngine.boss.damageBuffer;
+                            if (GameEngine.boss.damageTaken > 0) {
+                                int value = GameEngine.boss.damageTaken;
                                 int recentPixels = value * barWidth / spanA;
                                 gfx.setColor(16492455);
                                 gfx.fillRect(barScreenX + healthPixels, barScreenY, recentPixels, barHeight);
@@ -112,13 +112,13 @@ public final class SpriteList {
                         } else {
                             int centerX = actor.x;
                             int centerY = actor.y;
-                            actor.setLevel(actor.luck);
-                            actor.drawBody(gfx, centerX, centerY);
-                            actor.drawOverlay(gfx, centerX, centerY, actor);
+                            actor.setAction(actor.luck);
+                            actor.draw(gfx, centerX, centerY);
+                            actor.paintOverlay(gfx, centerX, centerY, actor);
 
-                            if (GameEngine.boss.damageBuffer > 0) {
+                            if (GameEngine.boss.damageTaken > 0) {
                                 int maxValue = GameEngine.boss.maxHealth;
-                                int damageValue = GameEngine.boss.damageBuffer;
+                                int damageValue = GameEngine.boss.damageTaken;
                                 int currentPixels = GameEngine.boss.health * 148 / maxValue;
                                 int damagePixels = 148 * damageValue / maxValue;
                                 gfx.setColor(16492455);
@@ -133,18 +133,18 @@ public final class SpriteList {
                     }
                     break;
                 case 3:
-                    actor.drawBody(gfx, actor.x, actor.y);
-                    actor.drawOverlay(gfx, actor.x, actor.y, actor);
+                    actor.draw(gfx, actor.x, actor.y);
+                    actor.paintOverlay(gfx, actor.x, actor.y, actor);
                     actor.update();
                     XMidlet.canvas.drawActor(actor);
                     break;
                 case 4:
                     if (GameEngine.flashTimer > 0) {
                         GameEngine.flashTimer--;
-                        actor.setLevel(actor.level);
-                        actor.drawBody(gfx, actor.x, actor.y);
-                        actor.drawOverlay(gfx, actor.x, actor.y, actor);
-                        actor.tick();
+                        actor.setAction(actor.level);
+                        actor.draw(gfx, actor.x, actor.y);
+                        actor.paintOverlay(gfx, actor.x, actor.y, actor);
+                        actor.animate();
                         actor.alpha = 100;
                         if (GameEngine.flashTimer <= 0) {
                             actor.timer = 0;

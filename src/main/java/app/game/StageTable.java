@@ -18,7 +18,7 @@ public final class StageTable {
     int stat8;
     int stat9;
     int stat10;
-    Buff[] parts;
+    Buff[] slots;
 
     public static void ensureLoaded() {
         if (items.size() == 0) {
@@ -44,15 +44,15 @@ public final class StageTable {
             StageTable item = new StageTable();
             item.stat1 = tempActor.health;
             item.stat2 = tempActor.maxHealth;
-            item.stat3 = tempActor.energy;
-            item.stat4 = tempActor.maxEnergy;
+            item.stat3 = tempActor.mana;
+            item.stat4 = tempActor.maxMana;
             item.stat5 = tempActor.attack;
             item.stat6 = tempActor.defense;
             item.stat7 = tempActor.luck;
             item.stat8 = tempActor.dodgeChance;
             item.stat9 = tempActor.team;
             item.stat10 = tempActor.agility;
-            item.parts = new Buff[slotLimit];
+            item.slots = new Buff[slotLimit];
             items.addElement(item);
         }
     }
@@ -68,8 +68,8 @@ public final class StageTable {
         if (data == null || actor == null) return;
         actor.health = data.stat1;
         actor.maxHealth = data.stat2;
-        actor.energy = data.stat3;
-        actor.maxEnergy = data.stat4;
+        actor.mana = data.stat3;
+        actor.maxMana = data.stat4;
         actor.attack = data.stat5;
         actor.defense = data.stat6;
         actor.luck = data.stat7;
@@ -83,8 +83,8 @@ public final class StageTable {
         if (data == null || actor == null) return;
         data.stat1 = actor.health;
         data.stat2 = actor.maxHealth;
-        data.stat3 = actor.energy;
-        data.stat4 = actor.maxEnergy;
+        data.stat3 = actor.mana;
+        data.stat4 = actor.maxMana;
         data.stat5 = actor.attack;
         data.stat6 = actor.defense;
         data.stat7 = actor.luck;

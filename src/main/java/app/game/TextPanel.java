@@ -93,7 +93,7 @@ public final class TextPanel {
 		GameEngine.fillBox(graphics, 0, this.top, this.width, this.height);
 		if(this.text != null) {
 			int labelY = this.top - (GameCanvas.cellWidth << 1);
-			int labelWidth = GameEngine.measureText(this.text) + (GameCanvas.charWidth << 1);
+			int labelWidth = GameEngine.stringWidth(this.text) + (GameCanvas.charWidth << 1);
 			int labelHeight = GameCanvas.cellWidth << 1;
 			// the name label sits on the right when a portrait is shown for modes above 6
 			if(this.mode > 6 && portrait != -1) {
@@ -122,7 +122,7 @@ public final class TextPanel {
 
 	public static void drawCursor(Graphics graphics, int x, int y) {
 		if(GameEngine.cursorEntity != null) {
-			GameEngine.cursorEntity.paintFrame(graphics, x, y, cursorFrame, 5);
+			GameEngine.cursorEntity.drawFrame(graphics, x, y, cursorFrame, 5);
 		}
 
 	}
