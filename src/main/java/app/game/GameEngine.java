@@ -112,13 +112,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static String resourceDir = "/";
     static String resourcePath = "";
     static String imagePrefix = "/";
-    static String mediaPath = "";
+    static String mediaPath = "/";
     static String soundDir = "";
     static String scriptFolder = "";
     static SoundPlayer bgmPlayer;
     static boolean musicEnabled = true;
     static int volumeLevel = 60;
-    private static SoundPlayer[] sounds = new SoundPlayer[4];
+    private static SoundPlayer[] sounds = new SoundPlayer[2];
 
     // ---------- 脚本 ----------
     static Vector commandQueue = new Vector();
@@ -131,24 +131,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
         DeviceInfo.loadDeviceName();
         XMidlet.canvas = this;
         runScript("/boot.ms");
-        start();
     }
 
-    private void start() {
+    // 画面显示时(开始或 XMidlet 恢复后)运行主循环
+    protected void showNotify() {
         if (!running) {
             running = true;
             new Thread(this).start();
         }
     }
 
-    // XMidlet.pauseApp: 停止主循环, 画面重新显示时继续
+    // XMidlet.pauseApp: 停止主循环
     public static void pauseGame() {
         running = false;
         heldDirection = -1;
-    }
-
-    protected void showNotify() {
-        start();
     }
 
     public void run() {
@@ -451,11 +447,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     static void playSound(int id) {
-        if (id < 0 || id >= sounds.length || !GameCanvas.soundOn) {
+        if (id < 0 || id >= sounds.length) {
             return;
         }
         if (sounds[id] == null) {
-            sounds[id] = new SoundPlayer("/s" + id + ".wav");
+            sounds[id] = new SoundPlayer("s" + id + ".wav");
         }
         sounds[id].start();
     }
@@ -1000,6 +996,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         case 41:
             ListPanel.addInstance(new ListPanel(a[1], a[2], intArg(line, 3, actor), intArg(line, 4, actor)));
+            ListPanel.showScene();
             break;
         case 42:
             ListPanel.addInstance(new ListPanel(intArg(line, 1, actor), intArg(line, 2, actor), inventory,
@@ -1015,9 +1012,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         case 45:
             ListPanel.showScene();
             break;
-        case 46: {
+        case 46: { // 场景面板构造时(还没加入列表栈)不选
             ListPanel panel = ListPanel.current();
-            panel.selectItem(panel.selectedItem + intArg(line, 1, actor));
+            if (panel != null) {
+                panel.selectItem(panel.selectedItem + intArg(line, 1, actor));
+                setVariable("sel", panel.selectedItem);
+            }
             break;
         }
         case 47:
@@ -1114,12 +1114,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
         actors.addElement(added);
     }
 
-    // 配置生效后: 玩家是第0组, 属性取 StageTable 当前项, 带上初始物品
+    // 配置生效后: 玩家取关卡数据的当前阶段行(第0组), 带上初始物品和影子
     private static void setupPlayer() {
-        player.group = 0;
-        player.type = 0;
+        shadowImage = fetchImage("shadow");
+        player.loadStats(StageTable.count);
         StageTable.ensureLoaded();
-        StageTable.applyItem(player, StageTable.count);
         inventory.removeAllElements();
         for (int i = 0; Buff.buffTable != null && i < Buff.buffTable.rowCount; i++) {
             inventory.addElement(new Buff(Buff.buffTable.getInt(i, 0), Buff.buffTable.getInt(i, 1),

@@ -111,7 +111,7 @@ public final class HotkeySlot {
         int count = 0;
         if (HotkeySlot.slots[slotIndex].kind == 1) {
             icon = HotkeySlot.slots[slotIndex].unit.bonus11;
-            if (Effects2.isOutOfRangeIntArray(slotIndex, ItemInfo.itemCounts)) {
+            if (Effects2.isOutOfRangeIntArray(HotkeySlot.slots[slotIndex].unit.id, ItemInfo.itemCounts)) {
                 return;
             }
             count = ItemInfo.itemCounts[HotkeySlot.slots[slotIndex].unit.id];

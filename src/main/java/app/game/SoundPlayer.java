@@ -29,7 +29,7 @@ public final class SoundPlayer {
 		}
 
 		try {
-			created = Manager.createPlayer(GameEngine.mediaPath + fileName);
+			created = Manager.createPlayer(this.getClass().getResourceAsStream(GameEngine.mediaPath + fileName), this.mimeType);
 			created.realize();
 			created.setLoopCount(-1);
 			VolumeControl volume = (VolumeControl) ((Controllable) created).getControl("VolumeControl");
