@@ -415,8 +415,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return d < 1 ? 1 : d;
     }
 
+    // 敌人倒地后才移除(Actor 的躺下状态), 所以先把它打飞
     final void onDeath(Actor a) {
         a.dying = true;
+        if (a.group != 0) {
+            a.state = 4;
+            a.jumpSpeed = Math.max(a.jumpSpeed, 8);
+            a.jumpRise = Math.max(a.jumpRise, 3);
+            a.jumpTick = 0;
+        }
         if (a.type == 1) {
             zoneActive--;
             for (int i = 0; i <= MonsterInfo.table.size(); i++) {
@@ -1118,6 +1125,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setupPlayer() {
         shadowImage = fetchImage("shadow");
         player.loadStats(StageTable.count);
+        player.baseSpeed = player.speed;
         StageTable.ensureLoaded();
         inventory.removeAllElements();
         for (int i = 0; Buff.buffTable != null && i < Buff.buffTable.rowCount; i++) {

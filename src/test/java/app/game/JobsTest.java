@@ -1,0 +1,315 @@
+package app.game;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import pay.sdk.core.ui.view.GameMenu;
+
+/** One test a job, each from the booted game (boot.ms, map 1) through its own code. */
+public class JobsTest {
+    private Actor player;
+
+    @Before
+    public void setUp() {
+        player = Game.fresh(100, 100);
+    }
+
+    @Test
+    public void bootAppliesConfigAndTheLoopPausesAndResumes() throws Exception {
+        assertEquals(2, GameEngine.gameState);
+        assertEquals(0, player.group);
+        assertEquals(100, player.maxHealth);
+        assertEquals(3, GameEngine.inventory.size());
+        assertNotNull(GameEngine.cursorEntity.frames);
+        assertNotNull(GameEngine.slotEntities[2]);
+        assertNotNull(Actor.statusIcon);
+        assertEquals(480, GameEngine.mapWidth);
+
+        XMidlet.canvas.showNotify();
+        int before = GameEngine.frameCounter;
+        Thread.sleep(400);
+        assertTrue(GameEngine.frameCounter > before);
+        XMidlet.instance.pauseApp();
+        Thread.sleep(200);
+        int paused = GameEngine.frameCounter;
+        Thread.sleep(300);
+        assertEquals(paused, GameEngine.frameCounter);
+        XMidlet.canvas.showNotify();
+        Thread.sleep(300);
+        GameEngine.pauseGame();
+        Thread.sleep(200);
+        assertTrue(GameEngine.frameCounter > paused);
+    }
+
+    @Test
+    public void walkingMovesThePlayerAndTheCameraAndWallsStopIt() {
+        XMidlet.canvas.keyPressed(Game.RIGHT);
+        Game.steps(10);
+        XMidlet.canvas.keyReleased(Game.RIGHT);
+        Game.steps(2);
+        assertEquals(140, player.posX);
+        assertEquals(0, player.flip);
+        assertEquals(-(140 - GameCanvas.screenWidth / 2), GameEngine.offsetX);
+
+        XMidlet.canvas.keyPressed(Game.LEFT);
+        Game.steps(40);
+        XMidlet.canvas.keyReleased(Game.LEFT);
+        assertEquals(1, player.flip);
+        assertEquals(16, player.posX); // column 0 is rock
+        assertEquals(0, GameEngine.offsetX);
+
+        core.device.Platform.type = 1;
+        try {
+            XMidlet.canvas.keyPressed(20); // Android-style down
+            Game.steps(2);
+            XMidlet.canvas.keyReleased(20);
+        } finally {
+            core.device.Platform.type = 0;
+        }
+        assertEquals(108, player.posY);
+    }
+
+    @Test
+    public void anAttackHitsTheEnemyWithADamageNumberAndItsDeathIsCounted() {
+        Actor enemy = Game.spawn(12, 115, 100);
+        int quests = Achievement.questsDone;
+        Game.press(Game.FIRE);
+        Game.steps(6);
+        assertTrue(enemy.health < enemy.maxHealth);
+        assertSame(enemy, GameEngine.lastTarget);
+        Effects number = null;
+        for (int i = 0; i < GameEngine.actors.size(); i++) {
+            if (GameEngine.actors.elementAt(i) instanceof Effects) {
+                number = (Effects) GameEngine.actors.elementAt(i);
+            }
+        }
+        assertNotNull(number);
+
+        Game.steps(10);
+        enemy.health = 1;
+        enemy.invincibleTimer = 0;
+        enemy.posX = player.posX + 15;
+        Game.press(Game.FIRE);
+        Game.steps(80);
+        assertFalse(GameEngine.actors.contains(enemy));
+        assertEquals(quests + 1, Achievement.questsDone);
+        assertEquals(3, ((int[]) MonsterInfo.table.lastElement())[0]);
+    }
+
+    @Test
+    public void thePlayersDeathRunsOverMs() {
+        player.posX = 300;
+        player.health = 0;
+        Game.steps(30);
+        assertTrue(MessageBox.popups.size() > 0);
+        Game.steps(40);
+        assertEquals(60, player.posX);
+        assertEquals(player.maxHealth, player.health);
+        assertFalse(player.dying);
+    }
+
+    @Test
+    public void anNpcTalksAndAZoneFiresOnceAndADialogRunsItsCommand() {
+        Actor npc = Game.spawn(11, 115, 100);
+        Game.steps(3);
+        assertNotNull(GameEngine.textPanel);
+        assertEquals(1, npc.scriptWait);
+        GameEngine.textPanel = null;
+
+        player.posX = 300;
+        player.posY = 200;
+        Game.steps(3);
+        assertEquals(1, MessageBox.popups.size());
+        Game.steps(60);
+        assertEquals(0, MessageBox.popups.size());
+        Game.steps(5);
+        assertEquals(0, MessageBox.popups.size());
+        player.posX = 200;
+        Game.steps(3);
+        player.posX = 300;
+        Game.steps(3);
+        assertEquals(1, MessageBox.popups.size());
+
+        GameEngine.executeCommand("050,title,text,093;fromDialog;5,0");
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(5, GameEngine.getVariable("fromDialog"));
+    }
+
+    @Test
+    public void aLongDialogScrollsAndOffersOkOnlyOnItsLastPage() {
+        DialogBox box = new DialogBox("t", "1|2|3|4|5|6|7|8|9|10|11|12", -1, -1, 160, 120, 0);
+        box.command = "093,dialogOk,1";
+        box.selectMode = 1;
+        DialogBox.push(box);
+        Game.paint();
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(0, GameEngine.getVariable("dialogOk"));
+        for (int i = 0; i < 12; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.paint();
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(1, GameEngine.getVariable("dialogOk"));
+    }
+
+    @Test
+    public void aTextPanelTypesItsTextAndAKeyShowsItWhole() {
+        GameEngine.executeCommand("117,村长,一二三四五六");
+        TextPanel panel = GameEngine.textPanel;
+        Game.paint();
+        assertFalse(panel.isFinished());
+        Game.press(Game.FIRE);
+        assertTrue(panel.isFinished());
+        Game.press(Game.FIRE);
+        assertNull(GameEngine.textPanel);
+    }
+
+    @Test
+    public void theMenuOpensAListWhoseChoiceOpensTheAchievementScene() throws Exception {
+        Game.press(Game.SOFT_LEFT);
+        Game.steps(1);
+        assertEquals(1, ListPanel.instances.size());
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.steps(1);
+        assertEquals(1, ListPanel.instances.size());
+        ListPanel scene = ListPanel.current();
+        Attachment first = (Attachment) ((Entity) field(scene, "scene")).frames[0].attachments.elementAt(0);
+        assertTrue(first.shown);
+        assertEquals("打倒一只史莱姆", first.bubble.lines[0]);
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(0, ListPanel.instances.size());
+    }
+
+    @Test
+    public void anAchievementIsClaimedOnceForItsGoldAndExp() {
+        Achievement.resetAchievements();
+        assertEquals(-1, Achievement.claimReward(0));
+        Achievement.questsDone = 1;
+        Achievement.checkAchievements();
+        assertEquals("完成成就:初战告捷", ((MessageBox) MessageBox.popups.lastElement()).lines[0]);
+        int gold = GameEngine.gold;
+        int exp = GameEngine.exp;
+        assertEquals(0, Achievement.claimReward(0));
+        assertEquals(gold + 100, GameEngine.gold);
+        assertEquals(exp + 50, GameEngine.exp);
+        assertEquals(-1, Achievement.claimReward(0));
+        assertEquals(gold + 100, GameEngine.gold);
+    }
+
+    @Test
+    public void hotkeysUseAnItemAndCastASkillWithItsCooldown() {
+        player.health = 10;
+        int potions = ((Buff) GameEngine.inventory.elementAt(0)).count;
+        Game.press('1');
+        assertEquals(50, player.health);
+        assertEquals(potions - 1, ((Buff) GameEngine.inventory.elementAt(0)).count);
+
+        Game.press('2');
+        assertTrue(player.attacking);
+        assertEquals(40, ItemInfo.counts1[0]);
+        Game.steps(5);
+        assertTrue(ItemInfo.counts1[0] < 40);
+
+        Game.steps(20);
+        Game.press('3');
+        assertEquals(0, ItemInfo.counts1[1]);
+        assertEquals(30, GameEngine.hintTimer);
+    }
+
+    @Test
+    public void aPoisonedEnemyLosesHealthAndAStunnedOneStops() {
+        Actor enemy = Game.spawn(12, 300, 300);
+        enemy.addEffect(0, 0);
+        int health = enemy.health;
+        for (int i = 0; i < 25; i++) {
+            Game.steps(1);
+            Game.paint();
+        }
+        assertTrue(enemy.health < health);
+
+        enemy.addEffect(1, 0);
+        enemy.noticed = false;
+        Game.steps(3);
+        Game.paint();
+        assertFalse(enemy.noticed);
+    }
+
+    @Test
+    public void stageStatsAreSavedAndApplied() {
+        GameEngine.executeCommand("080,0+1");
+        assertEquals(2, StageTable.items.size());
+        player.attack = 99;
+        GameEngine.executeCommand("082,1");
+        player.attack = 1;
+        GameEngine.executeCommand("081,1");
+        assertEquals(99, player.attack);
+        GameEngine.executeCommand("081,0");
+        assertEquals(12, player.attack);
+        StageTable.items.removeAllElements();
+        StageTable.ensureLoaded();
+    }
+
+    @Test
+    public void theBossBarShowsTheBossHealth() {
+        Actor boss = Game.spawn(13, 120, 120);
+        GameEngine.executeCommand("003,13,120,120,2");
+        boss = (Actor) GameEngine.actors.lastElement();
+        boss.health = boss.maxHealth / 2;
+        int barX = (GameCanvas.screenWidth - 156) / 2;
+        int barY = GameCanvas.screenHeight - 40;
+        assertSame(boss, GameEngine.boss);
+        javax.microedition.lcdui.Image screen = Game.paint();
+        assertEquals(15663104, Game.pixel(screen, barX + 10, barY + 4));
+        assertFalse(15663104 == Game.pixel(screen, barX + 150, barY + 4));
+    }
+
+    @Test
+    public void theVariableFormSetsAVariableThatTheMapScriptReadsBack() throws Exception {
+        GameEngine.executeCommand("092,var");
+        assertTrue(GameEngine.forceStay);
+        MapNameForm form = new MapNameForm();
+        ((javax.microedition.lcdui.TextField) field(null, "valueField")).setString("7");
+        form.commandAction((Command) field(null, "okCommand"), null);
+        assertFalse(GameEngine.forceStay);
+        assertEquals(7, GameEngine.getVariable("gs"));
+        assertTrue(java.util.Arrays.asList(GameEngine.loadScript("/1.ms")).contains("093,gs,7"));
+
+        GameEngine.executeCommand("092,var");
+        ((javax.microedition.lcdui.TextField) field(null, "valueField")).setString("8");
+        form.commandAction((Command) field(null, "backCommand"), null);
+        assertEquals(7, GameEngine.getVariable("gs"));
+    }
+
+    @Test
+    public void thePayMenuComesBackUnpaidAndTheSameCodeOnlyPauses() throws Exception {
+        GameEngine.executeCommand("090,,,,,0,礼包,一+二,,,");
+        GameEngine.executeCommand("091,77");
+        Thread.sleep(300);
+        assertTrue(XMidlet.display.getCurrent() instanceof GameMenu);
+        assertEquals("礼包", XMidlet.display.getCurrent().getTitle());
+        assertTrue(GameLauncher.busy);
+        new MenuListener().menuResult(false);
+        Thread.sleep(300);
+        GameEngine.pauseGame();
+        assertSame(XMidlet.canvas, XMidlet.display.getCurrent());
+        assertFalse(GameLauncher.busy);
+        assertTrue(GameLauncher.paused);
+        GameLauncher.paused = false;
+        GameEngine.executeCommand("091,77");
+        assertTrue(GameLauncher.paused);
+        assertFalse(XMidlet.display.getCurrent() instanceof GameMenu);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = (owner == null ? MapNameForm.class : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
