@@ -906,7 +906,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             queueWait--;
             return;
         }
-        while (commandQueue.size() > 0 && queueWait == 0 && textPanel == null) {
+        while (commandQueue.size() > 0 && queueWait == 0 && textPanel == null && !forceStay) {
             String line = (String) commandQueue.elementAt(0);
             commandQueue.removeElementAt(0);
             execute(line, null);

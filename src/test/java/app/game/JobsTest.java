@@ -271,20 +271,22 @@ public class JobsTest {
     }
 
     @Test
-    public void theVariableFormSetsAVariableThatTheMapScriptReadsBack() throws Exception {
-        GameEngine.executeCommand("092,var");
-        assertTrue(GameEngine.forceStay);
-        MapNameForm form = new MapNameForm();
-        ((javax.microedition.lcdui.TextField) field(null, "valueField")).setString("7");
-        form.commandAction((Command) field(null, "okCommand"), null);
-        assertFalse(GameEngine.forceStay);
-        assertEquals(7, GameEngine.getVariable("gs"));
-        assertTrue(java.util.Arrays.asList(GameEngine.loadScript("/1.ms")).contains("093,gs,7"));
-
-        GameEngine.executeCommand("092,var");
-        ((javax.microedition.lcdui.TextField) field(null, "valueField")).setString("8");
-        form.commandAction((Command) field(null, "backCommand"), null);
-        assertEquals(7, GameEngine.getVariable("gs"));
+    public void theVariableFormSetsAVariableThatALaterLineReadsBackAndBackChangesNothing() throws Exception {
+        for (int round = 1; round <= 2; round++) {
+            GameEngine.commandQueue.addElement("092,var");
+            GameEngine.commandQueue.addElement("081,gs");
+            Game.steps(2);
+            assertTrue(GameEngine.forceStay);
+            assertEquals(100, player.maxHealth); // the queue waits for the form
+            ((javax.microedition.lcdui.TextField) field(null, "valueField")).setString("1");
+            new MapNameForm().commandAction((Command) field(null, round == 1 ? "backCommand" : "okCommand"), null);
+            assertFalse(GameEngine.forceStay);
+            Game.steps(1);
+        }
+        assertEquals(120, player.maxHealth);
+        assertTrue(java.util.Arrays.asList(GameEngine.loadScript("/1.ms")).contains("093,gs,1"));
+        GameEngine.setVariable("gs", 0);
+        GameEngine.saveMapFile("/1.ms");
     }
 
     @Test
