@@ -58,10 +58,12 @@ public final class Buff {
             break;
         case 2:
             actor.addEffect(buff.value, 0);
+            GameEngine.statusList.addElement(buff);
             break;
         case 3:
             Equipment.effectType = buff.value;
             Equipment.effectChance = table.getInt(buff.id, 4);
+            GameEngine.statusList.addElement(buff);
             break;
         default:
             break;

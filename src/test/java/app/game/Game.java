@@ -38,6 +38,16 @@ final class Game {
         while (GameEngine.actors.size() > 1) {
             GameEngine.actors.removeElementAt(1);
         }
+        GameEngine.inventory.removeAllElements();
+        for (int i = 0; i < Buff.buffTable.rowCount; i++) {
+            GameEngine.inventory.addElement(new Buff(Buff.buffTable.getInt(i, 0), Buff.buffTable.getInt(i, 1), 0));
+        }
+        GameEngine.statusList.removeAllElements();
+        java.util.Arrays.fill(ItemInfo.counts1, 0);
+        GameEngine.executeCommand("072");
+        GameEngine.executeCommand("070,0,0");
+        GameEngine.executeCommand("071,1,0");
+        GameEngine.executeCommand("071,2,1");
         GameEngine.zoneActive = 0;
         GameEngine.gold = 0;
         GameEngine.exp = 0;

@@ -1,0 +1,286 @@
+package app.game;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules, branches and error paths the jobs rest on. */
+public class RulesTest {
+    private Actor player;
+
+    @Before
+    public void setUp() {
+        player = Game.fresh(100, 100);
+    }
+
+    @Test
+    public void damageTakesHalfTheDefenseVariesByTenPercentAndIsAtLeastOne() {
+        for (int i = 0; i < 50; i++) {
+            int d = GameEngine.enemyDamage(20, 4);
+            assertTrue(d >= 16 && d <= 19);
+        }
+        assertEquals(1, GameEngine.enemyDamage(5, 100));
+        GameEngine.difficulty = 4;
+        try {
+            assertTrue(GameEngine.playerDamage(20, 0) >= 36);
+        } finally {
+            GameEngine.difficulty = 0;
+        }
+    }
+
+    @Test
+    public void boxesOverlapOnlyWhenTheyShareAreaAndMeetAtAMapPoint() {
+        assertFalse(GameEngine.overlaps(0, 0, 10, 10, 10, 0, 10, 10));
+        assertTrue(GameEngine.overlaps(0, 0, 10, 10, 9, 9, 10, 10));
+        assertNull(GameEngine.collide(0, 0, 10, 10, 0, 20, 10, 10));
+        GameEngine.offsetX = -50;
+        GameEngine.offsetY = -20;
+        Point p = GameEngine.collide(0, 0, 10, 10, 4, 6, 10, 10);
+        assertEquals(57, p.x);
+        assertEquals(28, p.y);
+    }
+
+    @Test
+    public void textHelpersSplitParseAndFillColumnsByRow() {
+        assertArrayEquals(new String[]{"a", "", "b"}, GameEngine.split("a,,b", ','));
+        assertEquals(0, GameEngine.parseInt("x1"));
+        assertEquals(-12, GameEngine.parseInt(" -12 "));
+        assertEquals("ab", GameEngine.stripChar("|a|b|", '|'));
+        assertEquals("a\nb", GameEngine.normalizeSeparator("a+b", '+'));
+        String[] c0 = new String[2];
+        String[] c1 = new String[2];
+        GameEngine.fillColumns("a;b;c", c0, c1, null, null, ';');
+        assertArrayEquals(new String[]{"a", "c"}, c0);
+        assertArrayEquals(new String[]{"b", ""}, c1);
+    }
+
+    @Test
+    public void bubblesBreakAtBarsWrapAtTheWidthAndColourCodedRuns() {
+        Bubble bubble = new Bubble("ab|c{1de}f", 1000);
+        assertArrayEquals(new String[]{"ab", "cdef"}, bubble.lines);
+        int white = Bubble.COLORS[0];
+        int yellow = Bubble.COLORS[1];
+        assertArrayEquals(new int[]{white, yellow, yellow, white}, bubble.colors[1]);
+        assertEquals(2 * GameCanvas.lineHeight, bubble.height);
+        int w = GameEngine.charWidth('x');
+        assertEquals(3, new Bubble("xxxxxx", 2 * w).lines.length);
+        assertEquals("ab|", Bubble.wrap("ab|c", 1000)[0]);
+        assertEquals(4, Bubble.charWidths("ab|c{2d}").length);
+    }
+
+    @Test
+    public void scriptFieldsAreNumbersOrVariablesAndHandlersStopAtTheNextEventOrAWait() {
+        GameEngine.setVariable("hp", 7);
+        assertEquals(7, GameEngine.intArg("081,hp", 1, null));
+        assertEquals(12, GameEngine.intArg("081,12", 1, null));
+        assertEquals("", GameEngine.stringArg("052", 3));
+        assertEquals(117, GameEngine.commandIndex("117"));
+
+        Entity e = new Entity();
+        e.script = new String[]{"000,3", "093,h3,1", "001,2", "093,h3,2", "000,4", "093,h4,1"};
+        GameEngine.setVariable("h3", 0);
+        GameEngine.setVariable("h4", 0);
+        GameEngine.runHandler(e, 3);
+        assertEquals(1, GameEngine.getVariable("h3"));
+        assertEquals(1, e.scriptWait);
+        e.scriptWait = 0;
+        e.scriptLine = 3;
+        GameEngine.runHandler(e, 9); // no such handler: nothing runs
+        assertEquals(3, e.scriptLine);
+        GameEngine.runHandler(e, 4);
+        assertEquals(1, GameEngine.getVariable("h4"));
+        assertEquals(1, GameEngine.getVariable("h3"));
+    }
+
+    @Test
+    public void spritesAnimateTheirActionAndMirrorTheAttackBoxWhenFlipped() {
+        Entity hero = new Entity("hero", 1);
+        hero.setAction(3);
+        assertEquals(6, hero.totalFrames);
+        assertEquals(4, hero.currentFrame);
+        assertNull(hero.getAttackBox());
+        hero.animate();
+        hero.animate();
+        assertEquals(5, hero.currentFrame);
+        Rect right = hero.getAttackBox();
+        assertEquals(6, right.left);
+        hero.flip = 1;
+        Rect left = hero.getAttackBox();
+        assertEquals(-26, left.left);
+        assertEquals(right.right, left.right);
+        assertEquals(-8, hero.getBodyBox().left);
+        hero.setActionFrame(1, 1);
+        assertEquals(1, hero.currentFrame);
+    }
+
+    @Test
+    public void keyCodesMapByPlatformAndScreen() {
+        boolean small = GameCanvas.smallScreen;
+        try {
+            GameCanvas.smallScreen = false;
+            assertEquals(2, GameCanvas.mapKeyCode(-2));
+            assertEquals(5, GameCanvas.mapKeyCode(-5));
+            assertEquals('3', GameCanvas.mapKeyCode('3'));
+            GameCanvas.smallScreen = true;
+            assertEquals(3, GameCanvas.mapKeyCode(2));
+            core.device.Platform.type = 1;
+            assertEquals(4, GameCanvas.mapKeyCode(22));
+            assertEquals('0', GameCanvas.mapKeyCode(77));
+        } finally {
+            GameCanvas.smallScreen = small;
+            core.device.Platform.type = 0;
+        }
+    }
+
+    @Test
+    public void statusEffectsSlowSilenceAndRootAndUnknownIdsAreIgnored() {
+        int speed = player.getSpeed();
+        player.addEffect(2, 0);
+        assertEquals(speed - 2, player.getSpeed());
+        assertTrue(player.canAttack());
+        player.addEffect(3, 0);
+        assertFalse(player.canAttack());
+        assertFalse(GameEngine.canAct());
+        assertTrue(player.canWalk());
+        player.addEffect(4, 0);
+        assertFalse(player.canWalk());
+        player.addEffect(99, 0);
+        player.addEffect(-1, 0);
+    }
+
+    @Test
+    public void buffsSortConsumeAndRespectTheLevelNeeded() {
+        Vector byCount = Buff.sort(2, GameEngine.inventory);
+        assertEquals(1, ((Buff) byCount.elementAt(0)).count);
+        assertEquals(3, ((Buff) byCount.elementAt(2)).count);
+        assertEquals("{1回复药} x3|回复40点生命", ((Buff) GameEngine.inventory.elementAt(0)).describe(1));
+        Buff charm = (Buff) GameEngine.inventory.elementAt(2);
+        assertEquals(0, Buff.findBySlot(0));
+        HotkeySlot.setSkill(4, charm);
+        assertEquals(2, Buff.findBySlot(4));
+        Buff.consume(2);
+        assertFalse(GameEngine.inventory.contains(charm));
+        assertEquals(-1, Buff.findBySlot(4));
+
+        Buff potion = (Buff) GameEngine.inventory.elementAt(0);
+        potion.requiredLevel = player.level;
+        player.health = 10;
+        Game.press('1');
+        assertEquals(10, player.health);
+        potion.requiredLevel = 0;
+    }
+
+    @Test
+    public void aSkillOnCooldownOrWhileWalkingIsNotCast() {
+        ItemInfo.counts1[0] = 5;
+        Game.press('2');
+        assertFalse(player.attacking);
+        assertEquals(4, player.actionState);
+        ItemInfo.counts1[0] = 0;
+        player.state = 1;
+        Game.press('2');
+        assertFalse(player.attacking);
+        player.state = 0;
+    }
+
+    @Test
+    public void itemTextCodesDescribeInventoryStatusMonstersAndSkills() throws Exception {
+        GameEngine.executeCommand("041,achv,scene,8,40");
+        ListPanel.applyItemText(0, "&A", -1, -1, true, 0, 0);
+        ListPanel.applyItemText(1, "&B", -1, -1, true, 0, 0);
+        Vector slots = ((Entity) JobsTest.field(ListPanel.current(), "scene")).frames[0].attachments;
+        assertEquals("回复药 x3", ((Attachment) slots.elementAt(0)).bubble.lines[0]);
+        assertFalse(((Attachment) slots.elementAt(1)).shown);
+
+        Buff.apply(player, (Buff) GameEngine.inventory.elementAt(2));
+        assertEquals(1, Equipment.effectType);
+        ListPanel.applyItemText(1, "&B", -1, -1, true, 0, 0);
+        assertEquals("震击符", ((Attachment) slots.elementAt(1)).bubble.lines[0]);
+
+        MonsterInfo.table.addElement(new int[]{4, 1});
+        ListPanel.applyItemText(2, "&M", -1, -1, true, MonsterInfo.table.size() - 1, 0);
+        assertEquals("魔王 攻15 防6", ((Attachment) slots.elementAt(2)).bubble.lines[0]);
+        ListPanel.applyItemText(2, "&M", -1, -1, true, MonsterInfo.table.size() - 1, 1);
+        assertTrue(DialogBox.dialogs.size() > 0);
+
+        ListPanel.current().selectItem(1);
+        ((Attachment) slots.elementAt(1)).text = "1";
+        ListPanel.applyItemText(0, "&S", -1, -1, true, 0, 0);
+        assertEquals("天崩地裂", ((Attachment) slots.elementAt(0)).bubble.lines[0]);
+        Equipment.effectChance = 0;
+    }
+
+    @Test
+    public void dataTablesReadIntsTextsAndExtrasAndSpriteDataReadsLxa2() {
+        DataTable level = new DataTable("level.dat");
+        assertEquals(14, level.rowCount);
+        assertEquals(60, level.getInt(12, 3));
+        assertEquals(-1, new DataTable("cast.dat").getInt(0, 1));
+        assertEquals("史莱姆", level.getString(0, 3));
+        assertNull(level.getString(5, 0));
+        assertEquals(3, level.findCell("史莱姆"));
+        assertEquals("金钱+", new DataTable("achieve.dat").getExtra(16));
+
+        SpriteData scene = new SpriteData(GameEngine.readResource("/scene.act"), "scene");
+        assertArrayEquals(new String[]{"scene"}, scene.strings);
+        Attachment slot = (Attachment) scene.frames[0].attachments.elementAt(1);
+        assertEquals("t1", slot.name);
+        assertEquals(44, slot.rect.top);
+        assertEquals(-1, slot.transform[0]);
+    }
+
+    @Test
+    public void theImageCacheKeepsTypeOneAndPurgesTypeZero() {
+        ImageCache cache = Actor.imageCache;
+        GameEngine.loadImage("tiles", 0);
+        GameEngine.loadImage("shadow", 1);
+        GameEngine.loadImage("icons", 2);
+        assertTrue(cache.indexOf("tiles") >= 0);
+        assertEquals(-1, cache.indexOf("icons"));
+        cache.purgeUnused();
+        assertEquals(-1, cache.indexOf("tiles"));
+        assertTrue(cache.indexOf("shadow") >= 0);
+        assertNull(GameEngine.fetchImage("missing"));
+    }
+
+    @Test
+    public void achievementLabelsFollowTheirStatus() {
+        Achievement.questsDone = 1;
+        Achievement.checkAchievements();
+        Achievement.claimReward(0);
+        Achievement.checkAchievements();
+        String[] labels = Achievement.getAchievementLabels();
+        assertEquals("初战告捷已领取", labels[0]);
+        assertEquals("小富翁已完成", labels[1]);
+        Achievement.resetAchievements();
+        assertEquals("小富翁未完成", Achievement.getAchievementLabels()[1]);
+    }
+
+    @Test
+    public void movesTakeTheOwnersFacingAndSideAndAStatusChance() {
+        Actor enemy = Game.spawn(12, 300, 300);
+        enemy.flip = 1;
+        ObjectState move = new ObjectState(1, enemy, 2);
+        assertEquals(1, move.phase);
+        assertEquals(0, move.side);
+        assertEquals(8, move.downTime);
+        assertEquals(1, new ObjectState(1, player, 2).side);
+        move.setTimers(0, 0, 0);
+        assertEquals(50, move.cooldown);
+        assertEquals(100, move.cooldownMax);
+    }
+
+    @Test
+    public void cameraStaysInsideTheMap() {
+        XMidlet.canvas.centerCamera(0, 0);
+        assertEquals(0, GameEngine.offsetX);
+        XMidlet.canvas.centerCamera(10000, 10000);
+        assertEquals(GameCanvas.screenWidth - 480, GameEngine.offsetX);
+        assertEquals(GameCanvas.screenHeight - 320, GameEngine.offsetY);
+        assertFalse(GameEngine.canMove(player, 1, 200));
+        assertTrue(GameEngine.canMove(player, 0, 4));
+    }
+}
