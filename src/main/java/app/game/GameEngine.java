@@ -144,7 +144,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     // XMidlet.pauseApp: 停止主循环
     public static void pauseGame() {
         running = false;
-        heldDirection = -1;
+        reset();
     }
 
     public void run() {
@@ -182,7 +182,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (gameState == 2 && player != null) {
             if (heldDirection >= 0 && !player.attacking && player.state <= 1 && !dialogOpen
                     && ListPanel.instances.size() == 0) {
-                player.setFacing(heldDirection == 2 || heldDirection == 3 ? heldDirection : player.direction);
+                if (heldDirection >= 2) {
+                    player.setFacing(heldDirection);
+                }
                 XMidlet.canvas.movePlayer(player, heldDirection, false);
             }
             for (int i = 0; i < actors.size(); i++) {
@@ -426,19 +428,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         if (a.type == 1) {
             zoneActive--;
-            for (int i = 0; i <= MonsterInfo.table.size(); i++) {
-                if (i == MonsterInfo.table.size()) {
-                    MonsterInfo.table.addElement(new int[]{a.group, 0});
-                }
-                int[] seen = (int[]) MonsterInfo.table.elementAt(i);
-                if (seen[0] == a.group) {
-                    seen[1]++;
-                    break;
+            int[] seen = null;
+            for (int i = 0; i < MonsterInfo.table.size(); i++) {
+                if (((int[]) MonsterInfo.table.elementAt(i))[0] == a.group) {
+                    seen = (int[]) MonsterInfo.table.elementAt(i);
                 }
             }
-        }
-        if (a == boss) {
-            bossStage = 4;
+            if (seen == null) {
+                seen = new int[]{a.group, 0};
+                MonsterInfo.table.addElement(seen);
+            }
+            seen[1]++;
         }
     }
 
@@ -668,7 +668,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     // [min, max)
     static int random(int min, int max) {
-        return max <= min ? min : min + abs(GameCanvas.random.nextInt()) % (max - min);
+        return max <= min ? min : min + GameCanvas.random.nextInt(max - min);
     }
 
     static String[] split(String s, char separator) {
@@ -1138,7 +1138,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     final void onListSelect(ListPanel list, int index) {
-        String[] lines = (String[]) listScripts.get(list);
+        String[] lines = (String[]) listScripts.remove(list);
         ListPanel.removeAt(ListPanel.currentIndex);
         queueHandler(lines, index);
     }
