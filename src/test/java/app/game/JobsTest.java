@@ -297,7 +297,8 @@ public class JobsTest {
         assertTrue(XMidlet.display.getCurrent() instanceof GameMenu);
         assertEquals("礼包", XMidlet.display.getCurrent().getTitle());
         assertTrue(GameLauncher.busy);
-        new MenuListener().menuResult(false);
+        GameMenu menu = (GameMenu) XMidlet.display.getCurrent();
+        menu.commandAction(null, menu);
         Thread.sleep(300);
         GameEngine.pauseGame();
         assertSame(XMidlet.canvas, XMidlet.display.getCurrent());

@@ -1,6 +1,5 @@
 // Stand-in for the billing SDK's pay menu (pay.sdk.core.ui.view.GameMenu), a billing service.
 // It charges nothing: it shows the item and answers unpaid on OK (确定) or BACK (返回).
-// Only a test may make it answer paid, through answerPaidForTest.
 package pay.sdk.core.ui.view;
 
 import javax.microedition.lcdui.Command;
@@ -11,8 +10,6 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMenu extends Form implements CommandListener {
-    private static boolean answerPaid;
-
     private final Command ok = new Command("确定", Command.OK, 1);
     private final Command back = new Command("返回", Command.BACK, 1);
     private GameMenuListener listener;
@@ -34,12 +31,7 @@ public class GameMenu extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (listener != null) {
-            listener.menuResult(c == ok && answerPaid);
+            listener.menuResult(false);
         }
-    }
-
-    /** Test hook: makes OK answer paid (true) or unpaid (false, the default); BACK is always unpaid. */
-    public static void answerPaidForTest(boolean paid) {
-        answerPaid = paid;
     }
 }
