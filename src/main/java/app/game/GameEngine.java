@@ -1040,6 +1040,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         case 52:
             showMessage(a[1]);
             break;
+        case 57: { // 按精灵和脚本加角色
+            Actor added = new Actor();
+            added.id = intArg(line, 1, actor);
+            added.type = intArg(line, 2, actor);
+            added.posX = added.anchorX = intArg(line, 3, actor);
+            added.posY = added.anchorY = intArg(line, 4, actor);
+            added.load(a[5], 0);
+            added.script = loadScript(scriptFolder + "/" + a[6] + ".ms");
+            added.preloadSounds();
+            addActor(added, 0);
+            added.runEvent(0);
+            break;
+        }
         case 60:
             Achievement.claimReward(intArg(line, 1, actor));
             break;

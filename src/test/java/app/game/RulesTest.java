@@ -274,6 +274,20 @@ public class RulesTest {
     }
 
     @Test
+    public void actorsAddedWhileLoadingPreloadTheImagesTheirScriptsName() {
+        Actor.imageCache.purgeUnused();
+        GameEngine.executeCommand("057,7,2,200,200,npc,npc");
+        assertEquals(-1, Actor.imageCache.indexOf("村长")); // only while loading
+        GameEngine.gameState = 5;
+        GameEngine.executeCommand("057,8,2,200,200,npc,npc");
+        GameEngine.gameState = 2;
+        Actor added = (Actor) GameEngine.actors.lastElement();
+        assertEquals(8, added.id);
+        assertNotNull(added.frames);
+        assertTrue(Actor.imageCache.indexOf("村长") >= 0);
+    }
+
+    @Test
     public void cameraStaysInsideTheMap() {
         XMidlet.canvas.centerCamera(0, 0);
         assertEquals(0, GameEngine.offsetX);
