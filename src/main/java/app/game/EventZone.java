@@ -86,7 +86,7 @@ public final class EventZone {
                     break;
                 case 2:
                 case 3:
-                    GameEngine.playSoundPath(new StringBuffer().append(GameEngine.soundDir).append("/")
+                    GameEngine.playSound(new StringBuffer().append(GameEngine.soundDir).append("/")
                             .append(zone.soundName).append(".ms").toString());
                     break;
             }

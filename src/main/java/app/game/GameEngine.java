@@ -887,11 +887,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
+    // 排一个脚本文件(区域脚本)
     static void playSound(String path) {
-        soundQueue.addElement(path);
-    }
-
-    static void playSoundPath(String path) {
         soundQueue.addElement(path);
     }
 
@@ -1135,7 +1132,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     // 配置生效后: 玩家取关卡数据的当前阶段行(第0组), 带上初始物品和影子
-    private static void setupPlayer() {
+    static void setupPlayer() {
         shadowImage = fetchImage("shadow");
         player.loadStats(StageTable.count);
         player.baseSpeed = player.speed;

@@ -32,15 +32,11 @@ final class Game {
         GameEngine.textPanel = null;
         GameEngine.commandQueue.removeAllElements();
         GameEngine.soundQueue.removeAllElements();
-        GameEngine.executeCommand("081,0");
+        GameEngine.setupPlayer();
         GameEngine.executeCommand("004,1," + x + "," + y);
         steps(2);
         while (GameEngine.actors.size() > 1) {
             GameEngine.actors.removeElementAt(1);
-        }
-        GameEngine.inventory.removeAllElements();
-        for (int i = 0; i < Buff.buffTable.rowCount; i++) {
-            GameEngine.inventory.addElement(new Buff(Buff.buffTable.getInt(i, 0), Buff.buffTable.getInt(i, 1), 0));
         }
         GameEngine.statusList.removeAllElements();
         java.util.Arrays.fill(ItemInfo.counts1, 0);
