@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -308,6 +310,49 @@ public class JobsTest {
         GameEngine.executeCommand("091,77");
         assertTrue(GameLauncher.paused);
         assertFalse(XMidlet.display.getCurrent() instanceof GameMenu);
+    }
+
+    @Test
+    public void theConfiguredMusicPlaysAndTheMenuTurnsItOffAndOn() throws Exception {
+        Player bgm = (Player) field(GameEngine.bgmPlayer, "player");
+        assertEquals("audio/midi", bgm.getContentType());
+        assertEquals(Player.STARTED, bgm.getState());
+        for (int choice = 4; choice >= 3; choice--) {
+            Game.press(Game.SOFT_LEFT);
+            Game.steps(1);
+            for (int i = 0; i < choice; i++) {
+                Game.press(Game.DOWN);
+            }
+            Game.press(Game.FIRE);
+            Game.steps(1);
+            assertEquals(choice == 3, GameEngine.musicEnabled);
+            assertEquals(choice == 3, bgm.getState() == Player.STARTED);
+        }
+    }
+
+    @Test
+    public void effectsHelpersAndTheLineBufferWorkAsCalled() {
+        assertEquals(1, Effects2.segmentIntersection(new Point(0, 0), new Point(10, 10), new Point(0, 10), new Point(10, 0)));
+        assertEquals(-1, Effects2.segmentIntersection(new Point(0, 0), new Point(4, 4), new Point(0, 10), new Point(10, 9)));
+        assertEquals(0, Effects2.segmentIntersection(new Point(0, 0), new Point(10, 0), new Point(0, 5), new Point(10, 5)));
+        assertTrue(Effects2.overlapsBox(0, 0, 10, 10, -29, -29, 1, 1));
+        assertFalse(Effects2.overlapsBox(0, 0, 10, 10, -30, 0, 100, 100));
+
+        Image[] gray = Effects2.toGrayscale(new Image[]{Image.createRGBImage(new int[]{0xFF000000, 0xFFFF0000}, 2, 1, true)});
+        assertEquals(0, Game.pixel(gray[0], 0, 0));
+        assertEquals(0x4C4CFF, Game.pixel(gray[0], 1, 0));
+        Image lines = Image.createImage(4, 2);
+        Effects2.fillGradientLines(lines.getGraphics(), 0, 0, 4, 2, 0xFF0000, 0);
+        assertEquals(0x811C7F, Game.pixel(lines, 3, 0));
+        assertEquals(0x0338FE, Game.pixel(lines, 3, 1)); // towards (2, 57, 254)
+
+        LineBuffer.reset();
+        LineBuffer.appendText(1, "S");
+        LineBuffer.appendNumber(1, 7);
+        LineBuffer.appendText(10, "lost");
+        assertTrue(LineBuffer.isSpecialLine(LineBuffer.lineAt(1)));
+        LineBuffer.clearFirstThree();
+        assertEquals("", LineBuffer.lineAt(1));
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -32,6 +32,24 @@ public class RulesTest {
     }
 
     @Test
+    public void aHitIsCriticalByTheTargetsChanceForHalfAgainAndAShake() {
+        Actor enemy = Game.spawn(12, 300, 300);
+        enemy.defense = 0;
+        enemy.dodgeChance = 0;
+        ObjectState move = new ObjectState(1, player, 0);
+        move.hitPoints = 100;
+        enemy.critChance = -5;
+        enemy.receiveHit(move, null, player, false);
+        assertTrue(enemy.damageTaken <= 110);
+        int flashes = GameEngine.flashCount;
+        enemy.damageTaken = 0;
+        enemy.critChance = 95;
+        enemy.receiveHit(move, null, player, false);
+        assertTrue(enemy.damageTaken >= 135);
+        assertEquals(flashes + 1, GameEngine.flashCount);
+    }
+
+    @Test
     public void boxesOverlapOnlyWhenTheyShareAreaAndMeetAtAMapPoint() {
         assertFalse(GameEngine.overlaps(0, 0, 10, 10, 10, 0, 10, 10));
         assertTrue(GameEngine.overlaps(0, 0, 10, 10, 9, 9, 10, 10));
@@ -136,7 +154,7 @@ public class RulesTest {
     }
 
     @Test
-    public void statusEffectsSlowSilenceAndRootAndUnknownIdsAreIgnored() {
+    public void statusEffectsSlowSilenceAndRootAreRefreshedNotAddedTwiceAndUnknownIdsAreIgnored() throws Exception {
         int speed = player.getSpeed();
         player.addEffect(2, 0);
         assertEquals(speed - 2, player.getSpeed());
@@ -149,6 +167,13 @@ public class RulesTest {
         assertFalse(player.canWalk());
         player.addEffect(99, 0);
         player.addEffect(-1, 0);
+
+        player.addEffect(0, 0);
+        player.addEffect(0, 0);
+        player.addEffect(0, 77);
+        Vector effects = (Vector) JobsTest.field(player, "statusEffects");
+        assertEquals(4, effects.size()); // 2, 3, 4 and one poison, refreshed
+        assertEquals(77, ((StatusEffect) effects.lastElement()).time);
     }
 
     @Test
@@ -214,15 +239,22 @@ public class RulesTest {
     }
 
     @Test
-    public void dataTablesReadIntsTextsAndExtrasAndSpriteDataReadsLxa2() {
-        DataTable level = new DataTable("level.dat");
-        assertEquals(14, level.rowCount);
-        assertEquals(60, level.getInt(12, 3));
-        assertEquals(-1, new DataTable("cast.dat").getInt(0, 1));
-        assertEquals("史莱姆", level.getString(0, 3));
-        assertNull(level.getString(5, 0));
-        assertEquals(3, level.findCell("史莱姆"));
-        assertEquals("金钱+", new DataTable("achieve.dat").getExtra(16));
+    public void dataTablesReadKeysOfEachWidthTextsAndExtrasAndSpriteDataReadsLxa2() {
+        DataTable table = new DataTable("widths.dat"); // keys of 1, 2 and 4 bytes, two text columns
+        assertEquals(2, table.rowCount);
+        assertEquals(-3, table.getInt(0, 0));
+        assertEquals(300, table.getInt(0, 1));
+        assertEquals(70000, table.getInt(0, 2));
+        assertEquals(5, table.getInt(1, 0));
+        assertEquals(-2, table.getInt(1, 1));
+        assertEquals(-1, table.getInt(1, 2));
+        assertEquals("b", table.getString(1, 0));
+        assertEquals("c", table.getString(0, 1));
+        assertNull(table.getString(2, 0));
+        assertEquals(1, table.findCell("d"));
+        assertEquals("y", table.getExtra(1));
+        assertNull(table.getExtra(2));
+        assertNull(new DataTable("monsters.dat").getExtra(0));
 
         SpriteData scene = new SpriteData(GameEngine.readResource("/scene.act"), "scene");
         assertArrayEquals(new String[]{"scene"}, scene.strings);
@@ -230,6 +262,48 @@ public class RulesTest {
         assertEquals("t1", slot.name);
         assertEquals(44, slot.rect.top);
         assertEquals(-1, slot.transform[0]);
+    }
+
+    @Test
+    public void aHotkeyMovesItsSkillReplacesAnotherAndTogglesOffOnTheSameOne() {
+        Buff potion = (Buff) GameEngine.inventory.elementAt(0);
+        Buff ether = (Buff) GameEngine.inventory.elementAt(1);
+        HotkeySlot.setSkill(5, potion);
+        assertNull(HotkeySlot.slots[0]);
+        assertEquals(5, potion.hotkeySlot);
+        HotkeySlot.setSkill(5, ether);
+        assertEquals(-1, potion.hotkeySlot);
+        assertEquals(5, ether.hotkeySlot);
+        HotkeySlot.setSkill(5, ether);
+        assertNull(HotkeySlot.slots[5]);
+        assertEquals(-1, ether.hotkeySlot);
+
+        HotkeySlot.setUnit(6, new ItemInfo(1));
+        HotkeySlot.setUnit(7, new ItemInfo(1));
+        assertNull(HotkeySlot.slots[6]);
+        assertNotNull(HotkeySlot.slots[7]);
+        HotkeySlot.setUnit(7, new ItemInfo(1));
+        assertNull(HotkeySlot.slots[7]);
+    }
+
+    @Test
+    public void theMenuListWrapsFromItsTopToItsLastItemAndBack() throws Exception {
+        Game.press(Game.SOFT_LEFT);
+        Game.steps(1);
+        Game.press(Game.UP);
+        Game.press(Game.FIRE);
+        Game.steps(1);
+        assertEquals("村长的委托", JobsTest.field(DialogBox.dialogs.lastElement(), "title"));
+        DialogBox.dialogs.removeAllElements();
+
+        Game.press(Game.SOFT_LEFT);
+        Game.steps(1);
+        for (int i = 0; i < 9; i++) {
+            Game.press(Game.DOWN);
+        }
+        Game.press(Game.FIRE);
+        Game.steps(1);
+        assertNotNull(JobsTest.field(ListPanel.current(), "scene")); // item 1: the achievement scene
     }
 
     @Test
