@@ -781,8 +781,6 @@ public final class Actor extends Entity {
             if (carrying && carried != null) {
                 carried.setAction(carryAction);
                 if (carried.group == 0) {
-                    int oldX = carried.posX;
-                    int oldY = carried.posY;
                     carried.posX = posX + carryOffsetX;
                     carried.posY = posY + carryOffsetY;
                     XMidlet.canvas.centerCamera(carried.posX, carried.posY);
@@ -1257,8 +1255,6 @@ public final class Actor extends Entity {
                                 GameEngine.offsetX + fieldX - fieldWidth, GameEngine.offsetY + fieldY - fieldHeight,
                                 fieldWidth << 1, fieldHeight << 1)) {
                     int force = fieldForce;
-                    int oldX = other.posX;
-                    int oldY = other.posY;
                     if (other.group == 0) {
                         if (other.posX < fieldX - force && (fieldAxis == 0 || fieldAxis == 1)) {
                             if (fieldMode == 0) {
@@ -1429,8 +1425,6 @@ public final class Actor extends Entity {
         if (carrying && carried != null) {
             carried.setAction(this.carryAction);
             if (carried.group == 0) {
-                int oldX = carried.posX;
-                int oldY = carried.posY;
                 carried.posX = posX + this.carryOffsetX;
                 carried.posY = posY + this.carryOffsetY;
                 XMidlet.canvas.centerCamera(carried.posX, carried.posY);
