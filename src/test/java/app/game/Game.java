@@ -70,6 +70,17 @@ final class Game {
         XMidlet.canvas.keyReleased(keyCode);
     }
 
+    /** Opens the soft-key menu (/menu.ms), presses key the given number of times and fires. */
+    static void chooseFromMenu(int key, int presses) {
+        press(SOFT_LEFT);
+        steps(1);
+        for (int i = 0; i < presses; i++) {
+            press(key);
+        }
+        press(FIRE);
+        steps(1);
+    }
+
     static Image paint() {
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         XMidlet.canvas.paint(image.getGraphics());

@@ -230,16 +230,12 @@ public class JobsTest {
         Actor enemy = Game.spawn(12, 300, 300);
         enemy.addEffect(0, 0);
         int health = enemy.health;
-        for (int i = 0; i < 25; i++) {
-            Game.steps(1);
-            Game.paint();
-        }
+        Game.steps(25);
         assertTrue(enemy.health < health);
 
         enemy.addEffect(1, 0);
         enemy.noticed = false;
         Game.steps(3);
-        Game.paint();
         assertFalse(enemy.noticed);
     }
 
@@ -318,13 +314,7 @@ public class JobsTest {
         assertEquals("audio/midi", bgm.getContentType());
         assertEquals(Player.STARTED, bgm.getState());
         for (int choice = 4; choice >= 3; choice--) {
-            Game.press(Game.SOFT_LEFT);
-            Game.steps(1);
-            for (int i = 0; i < choice; i++) {
-                Game.press(Game.DOWN);
-            }
-            Game.press(Game.FIRE);
-            Game.steps(1);
+            Game.chooseFromMenu(Game.DOWN, choice);
             assertEquals(choice == 3, GameEngine.musicEnabled);
             assertEquals(choice == 3, bgm.getState() == Player.STARTED);
         }

@@ -288,21 +288,11 @@ public class RulesTest {
 
     @Test
     public void theMenuListWrapsFromItsTopToItsLastItemAndBack() throws Exception {
-        Game.press(Game.SOFT_LEFT);
-        Game.steps(1);
-        Game.press(Game.UP);
-        Game.press(Game.FIRE);
-        Game.steps(1);
+        Game.chooseFromMenu(Game.UP, 1);
         assertEquals("村长的委托", JobsTest.field(DialogBox.dialogs.lastElement(), "title"));
         DialogBox.dialogs.removeAllElements();
 
-        Game.press(Game.SOFT_LEFT);
-        Game.steps(1);
-        for (int i = 0; i < 9; i++) {
-            Game.press(Game.DOWN);
-        }
-        Game.press(Game.FIRE);
-        Game.steps(1);
+        Game.chooseFromMenu(Game.DOWN, 9);
         assertNotNull(JobsTest.field(ListPanel.current(), "scene")); // item 1: the achievement scene
     }
 
