@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
     private static int glyphSize;
@@ -75,7 +76,8 @@ public final class BitmapFont {
         int offsetX = x;
         int offsetY = y;
         try {
-            g.drawRGB(rgbData, 0, glyphSize, offsetX, offsetY, glyphSize, glyphSize, true);
+            // MicroEmulator's drawRGB copies the pixels without alpha, clip or translation; an RGB image keeps them
+            g.drawImage(Image.createRGBImage(rgbData, glyphSize, glyphSize, true), offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
     }

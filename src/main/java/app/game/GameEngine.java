@@ -128,6 +128,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static Hashtable scripts = new Hashtable();
 
     public GameEngine() {
+        fontImage = new BitmapFont("/font.bin");
         DeviceInfo.loadDeviceName();
         XMidlet.canvas = this;
         runScript("/boot.ms");
@@ -516,7 +517,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (portrait >= 0) {
                 Image face = ((ImageEntry) Actor.imageCache.entries.elementAt(portrait)).image;
                 if (face != null) {
-                    g.drawImage(face, 0, screenHeight - face.getHeight() - lineHeight * 4, 0);
+                    // 放在 TextPanel 的名字框上面: 框高两行加边距, 名字框高两格
+                    g.drawImage(face, 0, screenHeight - face.getHeight() - lineHeight * 2 - 16 - cellWidth * 2, 0);
                 }
             }
         }
@@ -1002,10 +1004,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
             ListPanel.addInstance(new ListPanel(a[1], a[2], intArg(line, 3, actor), intArg(line, 4, actor)));
             ListPanel.showScene();
             break;
-        case 42:
-            ListPanel.addInstance(new ListPanel(intArg(line, 1, actor), intArg(line, 2, actor), inventory,
-                    intArg(line, 3, actor), intArg(line, 4, actor)));
+        case 42: { // 物品格子: 放进本场景面板的子列表项(类型10), 按键由 /grid.ms 处理
+            Attachment item = self.overlay.findSpecialItem(10);
+            if (item != null) {
+                item.panel = new ListPanel(intArg(line, 1, actor), intArg(line, 2, actor), inventory,
+                        intArg(line, 3, actor), intArg(line, 4, actor));
+                item.panel.originX = self.overlay.originX + item.rect.left;
+                item.panel.originY = self.overlay.originY + item.rect.top;
+                item.panel.loadScene("grid");
+            }
             break;
+        }
         case 43:
             ListPanel.removeAt(intArg(line, 1, actor));
             break;
@@ -1026,6 +1035,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         case 47:
             self.pageIndex = intArg(line, 1, actor);
+            break;
+        case 48: // 子列表(物品格子)的游标: 0上 1下 2左 3右
+            self.overlay.moveCursor(intArg(line, 1, actor));
             break;
         case 50: {
             DialogBox box = new DialogBox(a[1], a[2], -1, -1, 160, 120, 1);
@@ -1134,6 +1146,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
     // 配置生效后: 玩家取关卡数据的当前阶段行(第0组), 带上初始物品和影子
     static void setupPlayer() {
         shadowImage = fetchImage("shadow");
+        EventZone.painter = new Actor(); // 区域标记: 特效精灵的动作7(打击特效只用0到6)
+        EventZone.painter.load("effect", 1);
+        spriteId = 7;
         player.loadStats(StageTable.count);
         player.baseSpeed = player.speed;
         StageTable.ensureLoaded();

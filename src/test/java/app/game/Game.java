@@ -25,7 +25,7 @@ final class Game {
     /** Map 1 reloaded, player at (x, y), no other actors, no open window. */
     static Actor fresh(int x, int y) {
         boot();
-        GameEngine.pauseGame();
+        awaitLoopStopped();
         DialogBox.dialogs.removeAllElements();
         ListPanel.removeAt(-1);
         MessageBox.popups.removeAllElements();
@@ -33,6 +33,9 @@ final class Game {
         GameEngine.commandQueue.removeAllElements();
         GameEngine.soundQueue.removeAllElements();
         GameEngine.setupPlayer();
+        GameEngine.gold = 0;
+        GameEngine.exp = 0;
+        Achievement.resetAchievements();
         GameEngine.executeCommand("004,1," + x + "," + y);
         steps(2);
         while (GameEngine.actors.size() > 1) {
@@ -45,11 +48,22 @@ final class Game {
         GameEngine.executeCommand("071,1,0");
         GameEngine.executeCommand("071,2,1");
         GameEngine.zoneActive = 0;
-        GameEngine.gold = 0;
-        GameEngine.exp = 0;
-        Achievement.resetAchievements();
         GameEngine.dialogTimer = 0;
         return GameEngine.player;
+    }
+
+    /** Stops the loop threads that an earlier test started (showNotify, also MicroEmulator's late ones) and waits for their last step. */
+    private static void awaitLoopStopped() {
+        for (boolean looping = true; looping;) {
+            GameEngine.pauseGame();
+            looping = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    looping |= frame.getClassName().equals("app.game.GameEngine") && frame.getMethodName().equals("run");
+                }
+            }
+            Thread.yield();
+        }
     }
 
     static Actor spawn(int row, int x, int y) {

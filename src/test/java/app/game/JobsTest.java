@@ -190,6 +190,65 @@ public class JobsTest {
     }
 
     @Test
+    public void theMenusItemGridShowsItsCursorAndTheArrowsMoveItCellByCell() throws Exception {
+        Game.chooseFromMenu(Game.DOWN, 0);
+        Entity scene = (Entity) field(ListPanel.current(), "scene");
+        ListPanel grid = ((Attachment) scene.frames[1].attachments.elementAt(0)).panel;
+        int[] cells = {1, 5, 4, 0};
+        int[] keys = {Game.RIGHT, Game.DOWN, Game.LEFT, Game.UP};
+        for (int i = 0; i < keys.length; i++) {
+            Game.press(keys[i]);
+            assertEquals(cells[i], grid.cursor);
+        }
+        Game.press(Game.RIGHT);
+        Game.press(Game.DOWN);
+        Game.steps(8);
+        // cell 5 (column 1, row 1) of 20-pixel cells at (48, 70); the cursor mark sits 8 pixels in
+        assertEquals(0xFF0000, Game.pixel(Game.paint(), 48 + 20 + 8 + 4, 70 + 20 + 8 + 4) & 0xFF00FF);
+    }
+
+    @Test
+    public void aZoneShowsItsAnimatedMarkerAndAnExitOnlyOnceItsEnemiesAreGone() {
+        player = Game.fresh(300, 300);
+        int x = 310 + GameEngine.offsetX;
+        int y = 210 + GameEngine.offsetY;
+        int first = Game.pixel(Game.paint(), x, y);
+        int second = Game.pixel(Game.paint(), x, y);
+        assertEquals(0x3CC85A ^ 0xF0781E, first ^ second);
+
+        GameEngine.executeCommand("030,0,340,90,20,20,zone1");
+        GameEngine.zoneActive = 1;
+        int ground = Game.pixel(Game.paint(), x + 40, y - 110);
+        assertEquals(ground, Game.pixel(Game.paint(), x + 40, y - 110));
+        GameEngine.zoneActive = 0;
+        int exit = Game.pixel(Game.paint(), x + 40, y - 110);
+        assertTrue(exit == 0x3CC85A || exit == 0xF0781E);
+    }
+
+    @Test
+    public void popupsAndTheTextPanelsNameShowTheirGlyphsWhole() {
+        GameEngine.executeCommand("052,你走进了花园");
+        Game.steps(8);
+        assertTrue(textRows(Game.paint(), 11184519, GameCanvas.screenWidth) >= 9);
+        GameEngine.executeCommand("117,村长,你好");
+        assertTrue(textRows(Game.paint(), 168640, 24) >= 9); // 村, left of the portrait's edge
+    }
+
+    // rows from the first to the last pixel of the colour, left of x = width
+    private static int textRows(Image screen, int color, int width) {
+        int top = -1, bottom = -2;
+        for (int y = 0; y < GameCanvas.screenHeight; y++) {
+            for (int x = 0; x < width; x++) {
+                if (Game.pixel(screen, x, y) == color) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        return bottom - top + 1;
+    }
+
+    @Test
     public void anAchievementIsClaimedOnceForItsGoldAndExp() {
         Achievement.resetAchievements();
         assertEquals(-1, Achievement.claimReward(0));
