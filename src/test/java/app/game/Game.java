@@ -1,5 +1,7 @@
 package app.game;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,8 +54,22 @@ final class Game {
         return GameEngine.player;
     }
 
-    /** Stops the loop threads that an earlier test started (showNotify, also MicroEmulator's late ones) and waits for their last step. */
+    /**
+     * Waits until the display has delivered the events queued so far (the canvas's showNotify that an earlier
+     * test's setCurrent left), then stops the loop threads that showNotify started and waits for their last step.
+     */
     private static void awaitLoopStopped() {
+        final CountDownLatch delivered = new CountDownLatch(1);
+        XMidlet.display.callSerially(new Runnable() {
+            public void run() {
+                delivered.countDown();
+            }
+        });
+        try {
+            delivered.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         for (boolean looping = true; looping;) {
             GameEngine.pauseGame();
             looping = false;
