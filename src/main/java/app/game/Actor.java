@@ -1195,6 +1195,8 @@ public final class Actor extends Entity {
                 if (stuckCount > 2) {
                     reached = true;
                 }
+            } else {
+                stuckCount = 0;
             }
             if (lastX != posX) {
                 lastX = posX;
@@ -1935,8 +1937,8 @@ public final class Actor extends Entity {
                         anchorY += pushY;
                         break;
                     default:
-                        posY -= pushY;
-                        anchorY -= pushY;
+                        posY += pushY;
+                        anchorY += pushY;
                         return;
                 }
             }

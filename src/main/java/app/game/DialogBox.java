@@ -218,11 +218,11 @@ public final class DialogBox
 
         if(GameCanvas.smallScreen)
         {//小屏幕时
-            if(okLabel != null)
+            if(backLabel != null)
             {
                 GameEngine.drawText(g, backLabel, x + 2, y + height - GameCanvas.cellWidth - 3, 0);
             }
-            if(backLabel != null && (atLastPage(n) || selectMode == 0))
+            if(okLabel != null && (atLastPage(n) || selectMode == 0))
             {
                 GameEngine.drawText(g, okLabel, x + width - GameEngine.stringWidth(okLabel) - 2, y + height
                         - GameCanvas.cellWidth - 3, 0);

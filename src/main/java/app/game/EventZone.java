@@ -40,7 +40,7 @@ public final class EventZone {
         int count = 0;
         for (int i = 0; i < zones.size(); i++) {
             EventZone zone = (EventZone) zones.elementAt(i);
-            if (zone.type == 3) {
+            if (zone.type == type) {
                 count++;
             }
         }
@@ -118,7 +118,7 @@ public final class EventZone {
         for (int i = 0; i < zones.size(); i++) {
             EventZone zone = (EventZone) zones.elementAt(i);
             int dist = GameEngine.abs(zone.x - GameEngine.player.posX);
-            if (dist < minDist && 0 == zone.type) {
+            if (dist < minDist && type == zone.type) {
                 minDist = dist;
                 nearestX = zone.x + zone.width / 2 + GameEngine.offsetX;
                 nearestY = zone.y + zone.height / 2 + GameEngine.offsetY;

@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas {
                     return '3';
             }
         } else if (DeviceInfo.isDevice("W958c")) {
-            switch (key) {
+            switch (keyCode) {
                 case -4:
                     return '#';
                 case -3:

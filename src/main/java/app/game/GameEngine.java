@@ -25,6 +25,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static boolean gameOver;
     static boolean forceStay;
     private static boolean running;
+    private static Thread loop;
     private static int heldDirection = -1;
 
     // ---------- 角色 ----------
@@ -138,7 +139,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     protected void showNotify() {
         if (!running) {
             running = true;
-            new Thread(this).start();
+            (loop = new Thread(this)).start();
         }
     }
 
@@ -149,7 +150,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) { // 暂停后很快恢复时, 旧线程醒来就退出
             long begin = System.currentTimeMillis();
             try {
                 step();
@@ -872,8 +873,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     // 插到队列最前
     private static void queueLines(String[] lines, int from, int to) {
-        for (int i = to - 1; i >= from; i--) {
-            commandQueue.insertElementAt(lines[i], 0);
+        synchronized (commandQueue) {
+            for (int i = to - 1; i >= from; i--) {
+                commandQueue.insertElementAt(lines[i], 0);
+            }
         }
     }
 
@@ -906,8 +909,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             return;
         }
         while (commandQueue.size() > 0 && queueWait == 0 && textPanel == null && !forceStay) {
-            String line = (String) commandQueue.elementAt(0);
-            commandQueue.removeElementAt(0);
+            String line;
+            synchronized (commandQueue) { // 取和删连着做: 按键线程会往队首插脚本
+                line = (String) commandQueue.elementAt(0);
+                commandQueue.removeElementAt(0);
+            }
             execute(line, null);
         }
     }

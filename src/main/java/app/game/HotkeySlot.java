@@ -166,7 +166,7 @@ public final class HotkeySlot {
             case 0:
                 z = Buff.findBySlot(i);
                 if (z != -1) {
-                    if (GameEngine.player.level <= slots[i].skill.requiredLevel) {
+                    if (GameEngine.player.level < slots[i].skill.requiredLevel) {
                         FloatingText.addMessage("等级不足");
                         return;
                     }
@@ -190,7 +190,7 @@ public final class HotkeySlot {
                 z = slots[i].unit.id;
                 int n = slots[i].unit.bonus7;
                 if (GameEngine.player.state != 1 && GameEngine.player.isAlive() && GameEngine.canAct()) {
-                    int r = 0;
+                    int r = 1;
                     if (GameEngine.actionLocked || GameEngine.actionLockTimer > 0) {
                         return;
                     }

@@ -230,7 +230,7 @@ public final class ListPanel {
 	}
 
 	private void drawCursor(Graphics g, int x, int y) {
-		if ((animFrames != null && listIndex == currentIndex || this.kind == 2) && GameEngine.cursorEntity != null) {
+		if (animFrames != null && (listIndex == currentIndex || this.kind == 2) && GameEngine.cursorEntity != null) {
 			int markX = x + this.markWidth - this.markWidth / 5;
 			int markY = y + this.markHeight - this.markHeight / 4;
 			cursorMarkX = markX;
@@ -708,7 +708,8 @@ public final class ListPanel {
 			ListPanel.currentIndex = instances.size() - 1;
 			if (ListPanel.currentIndex >= 0) {
 				ListPanel top = (ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex);
-				int itemCount = Effects2.isOutOfRangeVector(top.selectedItem,
+				int itemCount = top.scene == null ? top.items.length
+						: Effects2.isOutOfRangeVector(top.selectedItem,
 						top.scene.frames[top.scene.pageIndex].attachments) ? 0
 								: top.scene.frames[top.scene.pageIndex].attachments.size();
 				if (itemCount == 0) {

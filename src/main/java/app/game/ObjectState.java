@@ -29,8 +29,8 @@ public final class ObjectState {
 	byte cooldownMax = 100;
 
 	public ObjectState(int stateId) {
-		this.lastKind = 0;
-		this.update(0, (Actor) null, 0);
+		this.lastKind = (byte) stateId;
+		this.update(stateId, (Actor) null, 0);
 	}
 
 	public ObjectState(int stateId, Actor owner) {

@@ -39,6 +39,7 @@ public final class SoundPlayer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			created = null;
 		}
 
 		return created;

@@ -61,16 +61,20 @@ public final class TextPanel {
 
 		this.pages = new TextLine[nonEmpty];
 		index = 0;
+		int row = 0;
 
 		for(int page = 0; page < this.pages.length; ++page) {
-			int[] widths = new int[this.lines[page].length()];
+			while(this.lines[row].length() == 0) {
+				++row;
+			}
+			int[] widths = new int[this.lines[row].length()];
 
 			for(int ch = 0; ch < widths.length; ++ch) {
 				widths[ch] = this.charWidths[index];
 				++index;
 			}
 
-			this.pages[page] = new TextLine(this.lines[page], widths);
+			this.pages[page] = new TextLine(this.lines[row++], widths);
 		}
 
 		this.mode = mode;

@@ -97,12 +97,10 @@ public final class TileMap {
         int newY = dy + y;
         if (newX >= 0 && newY >= 0) {
             if (newX > maxX) {
-                x = maxX;
-                return;
+                newX = maxX;
             }
             if (newY > maxY) {
-                y = maxY;
-                return;
+                newY = maxY;
             }
             if (autoUpdate) scrollTo(newX, newY);
         }

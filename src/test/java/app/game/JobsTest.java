@@ -161,7 +161,7 @@ public class JobsTest {
     }
 
     @Test
-    public void aTextPanelTypesItsTextAndAKeyShowsItWhole() {
+    public void aTextPanelTypesItsTextAndAKeyShowsItWhole() throws Exception {
         GameEngine.executeCommand("117,村长,一二三四五六");
         TextPanel panel = GameEngine.textPanel;
         Game.paint();
@@ -170,6 +170,9 @@ public class JobsTest {
         assertTrue(panel.isFinished());
         Game.press(Game.FIRE);
         assertNull(GameEngine.textPanel);
+
+        GameEngine.executeCommand("117,村长,一||二");
+        assertEquals("二", field(((TextLine[]) field(GameEngine.textPanel, "pages"))[1], "text"));
     }
 
     @Test
@@ -187,6 +190,13 @@ public class JobsTest {
         assertEquals("打倒一只史莱姆", first.bubble.lines[0]);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(0, ListPanel.instances.size());
+
+        Game.press(Game.SOFT_LEFT);
+        Game.steps(1);
+        GameEngine.executeCommand("041,achv,scene,8,40");
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(1, ListPanel.instances.size());
+        assertNotNull(ListPanel.animFrames);
     }
 
     @Test
@@ -205,6 +215,13 @@ public class JobsTest {
         Game.steps(8);
         // cell 5 (column 1, row 1) of 20-pixel cells at (48, 70); the cursor mark sits 8 pixels in
         assertEquals(0xFF0000, Game.pixel(Game.paint(), 48 + 20 + 8 + 4, 70 + 20 + 8 + 4) & 0xFF00FF);
+        int[] frames = ListPanel.animFrames;
+        ListPanel.animFrames = null; // as removeAt leaves them when the panel left on top has no items
+        try {
+            Game.paint();
+        } finally {
+            ListPanel.animFrames = frames;
+        }
     }
 
     @Test
@@ -217,6 +234,10 @@ public class JobsTest {
         assertEquals(0x3CC85A ^ 0xF0781E, first ^ second);
 
         GameEngine.executeCommand("030,0,340,90,20,20,zone1");
+        assertEquals(1, EventZone.countType(0));
+        Point garden = EventZone.findNearest(1);
+        assertEquals(x, garden.x);
+        assertEquals(y, garden.y);
         GameEngine.zoneActive = 1;
         int ground = Game.pixel(Game.paint(), x + 40, y - 110);
         assertEquals(ground, Game.pixel(Game.paint(), x + 40, y - 110));
@@ -272,8 +293,10 @@ public class JobsTest {
         assertEquals(50, player.health);
         assertEquals(potions - 1, ((Buff) GameEngine.inventory.elementAt(0)).count);
 
+        int mana = player.mana;
         Game.press('2');
         assertTrue(player.attacking);
+        assertEquals(mana - 20, player.mana); // 毒焰斩 costs 20 MP
         assertEquals(40, ItemInfo.counts1[0]);
         Game.steps(5);
         assertTrue(ItemInfo.counts1[0] < 40);

@@ -191,7 +191,7 @@ public class RulesTest {
         assertEquals(-1, Buff.findBySlot(4));
 
         Buff potion = (Buff) GameEngine.inventory.elementAt(0);
-        potion.requiredLevel = player.level;
+        potion.requiredLevel = player.level + 1;
         player.health = 10;
         Game.press('1');
         assertEquals(10, player.health);
@@ -360,5 +360,15 @@ public class RulesTest {
         assertEquals(GameCanvas.screenHeight - 320, GameEngine.offsetY);
         assertFalse(GameEngine.canMove(player, 1, 200));
         assertTrue(GameEngine.canMove(player, 0, 4));
+
+        TileMap map = new TileMap(176, 208, 16);
+        map.setMap(javax.microedition.lcdui.Image.createImage(16, 16), new byte[20][30], null);
+        map.scrollBy(400, 8);
+        assertEquals(480 - 176, map.x);
+        assertEquals(8, map.y);
+        map.reset();
+        map.scrollBy(8, 400);
+        assertEquals(8, map.x);
+        assertEquals(320 - 208, map.y);
     }
 }
