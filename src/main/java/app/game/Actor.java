@@ -225,7 +225,7 @@ public final class Actor extends Entity {
         if (group == 0) {
             load(imagePath, animPath, 1);
             if (startup) {
-                grayImage = Effects2.toGrayscale(image);
+                grayImage = Effects.toGrayscale(image);
             }
         } else {
             load(imagePath, animPath, 0);

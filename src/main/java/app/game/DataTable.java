@@ -91,7 +91,7 @@ public final class DataTable {
 
     public final int getInt(int row, int col) {
         int dataPos = (row * rowStride) +
-                (Effects2.isOutOfRangeIntArray(col, columnOffsets) ? 0 : columnOffsets[col]) + dataOffset;
+                (Effects.isOutOfRangeIntArray(col, columnOffsets) ? 0 : columnOffsets[col]) + dataOffset;
         int value = 0;
         switch (keyWidths[col]) {
             case 1:

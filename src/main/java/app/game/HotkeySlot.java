@@ -15,7 +15,7 @@ public final class HotkeySlot {
     }
 
     public static void clearSlot(int index) {
-        if (Effects2.isOutOfRangeArray(index, slots)) {
+        if (Effects.isOutOfRangeArray(index, slots)) {
             return;
         }
         slots[index] = null;
@@ -37,7 +37,7 @@ public final class HotkeySlot {
     }
 
     public static void setSkill(int i, Buff buff) {
-        if (Effects2.isOutOfRangeArray(i, slots)) {
+        if (Effects.isOutOfRangeArray(i, slots)) {
             return;
         }
         if (slots[i] != null) {
@@ -67,7 +67,7 @@ public final class HotkeySlot {
     }
 
     public static void setUnit(int i, ItemInfo item) {
-        if (Effects2.isOutOfRangeArray(i, slots)) {
+        if (Effects.isOutOfRangeArray(i, slots)) {
             return;
         }
         if (slots[i] != null) {
@@ -101,7 +101,7 @@ public final class HotkeySlot {
     }
 
     public static void draw(Graphics g, int slotIndex, int x, int y) {
-        if (Effects2.isOutOfRangeArray(slotIndex, HotkeySlot.slots)) {
+        if (Effects.isOutOfRangeArray(slotIndex, HotkeySlot.slots)) {
             return;
         }
         if (HotkeySlot.slots[slotIndex] == null) {
@@ -111,7 +111,7 @@ public final class HotkeySlot {
         int count = 0;
         if (HotkeySlot.slots[slotIndex].kind == 1) {
             icon = HotkeySlot.slots[slotIndex].unit.bonus11;
-            if (Effects2.isOutOfRangeIntArray(HotkeySlot.slots[slotIndex].unit.id, ItemInfo.itemCounts)) {
+            if (Effects.isOutOfRangeIntArray(HotkeySlot.slots[slotIndex].unit.id, ItemInfo.itemCounts)) {
                 return;
             }
             count = ItemInfo.itemCounts[HotkeySlot.slots[slotIndex].unit.id];
@@ -131,7 +131,7 @@ public final class HotkeySlot {
         }
         if (HotkeySlot.slots[slotIndex].kind == 1) {
             int itemId = HotkeySlot.slots[slotIndex].unit.id;
-            if (Effects2.isOutOfRangeIntArray(itemId, ItemInfo.counts1)) {
+            if (Effects.isOutOfRangeIntArray(itemId, ItemInfo.counts1)) {
                 return;
             }
             // cooldown indicator: remaining time drawn as a shrinking arc
@@ -155,7 +155,7 @@ public final class HotkeySlot {
 
     public static void activate(int index) {
         int i = page * (slotCount / 2) + index;
-        if (Effects2.isOutOfRangeArray(i, slots)) {
+        if (Effects.isOutOfRangeArray(i, slots)) {
             return;
         }
         if (slots[i] == null) {
@@ -194,7 +194,7 @@ public final class HotkeySlot {
                     if (GameEngine.actionLocked || GameEngine.actionLockTimer > 0) {
                         return;
                     }
-                    if (!Effects2.isOutOfRangeIntArray(z, ItemInfo.counts1)) {
+                    if (!Effects.isOutOfRangeIntArray(z, ItemInfo.counts1)) {
                         if (ItemInfo.counts1[z] > 0) {
                             GameEngine.player.actionState = 4;
                             return;

@@ -32,7 +32,7 @@ public final class LineBuffer {
 	}
 
 	static void appendNumber(int index, int number) {
-		if (!Effects2.isOutOfRangeVector(index, lines)) {
+		if (!Effects.isOutOfRangeVector(index, lines)) {
 			String line = (String) lines.elementAt(index);
 			line = line + number;
 			lines.setElementAt(line, index);
@@ -40,7 +40,7 @@ public final class LineBuffer {
 	}
 
 	static void appendText(int index, String text) {
-		if (!Effects2.isOutOfRangeVector(index, lines)) {
+		if (!Effects.isOutOfRangeVector(index, lines)) {
 			String line = (String) lines.elementAt(index);
 			line = line + text;
 			lines.setElementAt(line, index);
@@ -48,6 +48,6 @@ public final class LineBuffer {
 	}
 
 	static String lineAt(int index) {
-		return Effects2.isOutOfRangeVector(index, lines) ? "" : (String) lines.elementAt(index);
+		return Effects.isOutOfRangeVector(index, lines) ? "" : (String) lines.elementAt(index);
 	}
 }

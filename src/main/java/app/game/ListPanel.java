@@ -287,7 +287,7 @@ public final class ListPanel {
 	public final void selectItem(int index) {
 		if (animFrames == null || scene == null || scene.frames == null)
 			return;
-		if (Effects2.isOutOfRangeVector(index, scene.frames[scene.pageIndex].attachments))
+		if (Effects.isOutOfRangeVector(index, scene.frames[scene.pageIndex].attachments))
 			return;
 		Attachment item = (Attachment) scene.frames[scene.pageIndex].attachments.elementAt(index);
 
@@ -329,7 +329,7 @@ public final class ListPanel {
 		}
 		focusIndex = index;
 		// 此项不存在
-		if (Effects2.isOutOfRangeVector(index, this.scene.frames[this.scene.pageIndex].attachments)) {
+		if (Effects.isOutOfRangeVector(index, this.scene.frames[this.scene.pageIndex].attachments)) {
 			return;
 		}
 
@@ -437,7 +437,7 @@ public final class ListPanel {
 					for (int col = 0; col < this.columns; col++) {
 						int cellX = col * this.cellWidth + this.originX;
 						int cellY = row * this.cellHeight - this.scrollOffset * this.cellHeight + this.originY;
-						if (!Effects2.isOutOfRangeVector(entryIndex, sorted)) {
+						if (!Effects.isOutOfRangeVector(entryIndex, sorted)) {
 							Buff buff = (Buff) sorted.elementAt(entryIndex);
 							paintedCursor = this.cursor;
 							GameEngine.drawIcon(g, 0, buff.icon, cellX, cellY);
@@ -533,7 +533,7 @@ public final class ListPanel {
 		if (instances.size() > 0
 				&& (panel = (ListPanel) instances.elementAt(ListPanel.currentIndex)).scene != null
 				&& panel.scene.script != null) {
-			if (Effects2.isOutOfRangeVector(i, panel.scene.frames[panel.scene.pageIndex].attachments))
+			if (Effects.isOutOfRangeVector(i, panel.scene.frames[panel.scene.pageIndex].attachments))
 				return;
 			Attachment item = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments.elementAt(i);
 			item.text = str;
@@ -544,7 +544,7 @@ public final class ListPanel {
 				switch (str.charAt(1)) {
 				case 'A': {
 					Vector selfSets = Buff.sort(sortKey, GameEngine.inventory);
-					if (Effects2.isOutOfRangeVector(dataIndex, selfSets)) {
+					if (Effects.isOutOfRangeVector(dataIndex, selfSets)) {
 						item.shown = false;
 						return;
 					}
@@ -553,7 +553,7 @@ public final class ListPanel {
 					break;
 				}
 				case 'B': {
-					if (Effects2.isOutOfRangeVector(dataIndex, GameEngine.statusList)) {
+					if (Effects.isOutOfRangeVector(dataIndex, GameEngine.statusList)) {
 						item.shown = false;
 						return;
 					}
@@ -575,7 +575,7 @@ public final class ListPanel {
 					}
 					break;
 				case 'M': {
-					if (Effects2.isOutOfRangeVector(dataIndex, MonsterInfo.table))
+					if (Effects.isOutOfRangeVector(dataIndex, MonsterInfo.table))
 						return;
 					int[] monsterSet = (int[]) MonsterInfo.table.elementAt(dataIndex);
 					MonsterInfo me = new MonsterInfo(monsterSet[0]);
@@ -588,7 +588,7 @@ public final class ListPanel {
 					break;
 				}
 				case 'P': {
-					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
+					if (Effects.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
 						return;
 					Attachment selected = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments
 							.elementAt(panel.selectedItem);
@@ -597,7 +597,7 @@ public final class ListPanel {
 						slot = GameEngine.parseInt(selected.text);
 					}
 					StageTable table = StageTable.getItem(StageTable.count);
-					if (!Effects2.isOutOfRangeArray(slot, table.slots) && table.slots[slot] != null) {
+					if (!Effects.isOutOfRangeArray(slot, table.slots) && table.slots[slot] != null) {
 						str = table.slots[slot].describe(Buff.detailMode);
 						break;
 					}
@@ -605,7 +605,7 @@ public final class ListPanel {
 					return;
 				}
 				case 'S': {
-					if (Effects2.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
+					if (Effects.isOutOfRangeVector(panel.selectedItem, panel.scene.frames[panel.scene.pageIndex].attachments))
 						return;
 					Attachment selected;
 					if ((selected = (Attachment) panel.scene.frames[panel.scene.pageIndex].attachments
@@ -709,7 +709,7 @@ public final class ListPanel {
 			if (ListPanel.currentIndex >= 0) {
 				ListPanel top = (ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex);
 				int itemCount = top.scene == null ? top.items.length
-						: Effects2.isOutOfRangeVector(top.selectedItem,
+						: Effects.isOutOfRangeVector(top.selectedItem,
 						top.scene.frames[top.scene.pageIndex].attachments) ? 0
 								: top.scene.frames[top.scene.pageIndex].attachments.size();
 				if (itemCount == 0) {

@@ -404,17 +404,17 @@ public class JobsTest {
 
     @Test
     public void effectsHelpersAndTheLineBufferWorkAsCalled() {
-        assertEquals(1, Effects2.segmentIntersection(new Point(0, 0), new Point(10, 10), new Point(0, 10), new Point(10, 0)));
-        assertEquals(-1, Effects2.segmentIntersection(new Point(0, 0), new Point(4, 4), new Point(0, 10), new Point(10, 9)));
-        assertEquals(0, Effects2.segmentIntersection(new Point(0, 0), new Point(10, 0), new Point(0, 5), new Point(10, 5)));
-        assertTrue(Effects2.overlapsBox(0, 0, 10, 10, -29, -29, 1, 1));
-        assertFalse(Effects2.overlapsBox(0, 0, 10, 10, -30, 0, 100, 100));
+        assertEquals(1, Effects.segmentIntersection(new Point(0, 0), new Point(10, 10), new Point(0, 10), new Point(10, 0)));
+        assertEquals(-1, Effects.segmentIntersection(new Point(0, 0), new Point(4, 4), new Point(0, 10), new Point(10, 9)));
+        assertEquals(0, Effects.segmentIntersection(new Point(0, 0), new Point(10, 0), new Point(0, 5), new Point(10, 5)));
+        assertTrue(Effects.overlapsBox(0, 0, 10, 10, -29, -29, 1, 1));
+        assertFalse(Effects.overlapsBox(0, 0, 10, 10, -30, 0, 100, 100));
 
-        Image[] gray = Effects2.toGrayscale(new Image[]{Image.createRGBImage(new int[]{0xFF000000, 0xFFFF0000}, 2, 1, true)});
+        Image[] gray = Effects.toGrayscale(new Image[]{Image.createRGBImage(new int[]{0xFF000000, 0xFFFF0000}, 2, 1, true)});
         assertEquals(0, Game.pixel(gray[0], 0, 0));
         assertEquals(0x4C4CFF, Game.pixel(gray[0], 1, 0));
         Image lines = Image.createImage(4, 2);
-        Effects2.fillGradientLines(lines.getGraphics(), 0, 0, 4, 2, 0xFF0000, 0);
+        Effects.fillGradientLines(lines.getGraphics(), 0, 0, 4, 2, 0xFF0000, 0);
         assertEquals(0x811C7F, Game.pixel(lines, 3, 0));
         assertEquals(0x0338FE, Game.pixel(lines, 3, 1)); // towards (2, 57, 254)
 
