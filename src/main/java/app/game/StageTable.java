@@ -8,16 +8,16 @@ public final class StageTable {
     static int count;
     static int current;
 
-    int stat1;
-    int stat2;
-    int stat3;
-    int stat4;
-    int stat5;
-    int stat6;
-    int stat7;
-    int stat8;
-    int stat9;
-    int stat10;
+    int health;
+    int maxHealth;
+    int mana;
+    int maxMana;
+    int attack;
+    int defense;
+    int luck;
+    int dodgeChance;
+    int team;
+    int agility;
     Buff[] slots;
 
     public static void ensureLoaded() {
@@ -42,16 +42,16 @@ public final class StageTable {
             Actor tempActor = new Actor();
             tempActor.loadStats(indices[i]);
             StageTable item = new StageTable();
-            item.stat1 = tempActor.health;
-            item.stat2 = tempActor.maxHealth;
-            item.stat3 = tempActor.mana;
-            item.stat4 = tempActor.maxMana;
-            item.stat5 = tempActor.attack;
-            item.stat6 = tempActor.defense;
-            item.stat7 = tempActor.luck;
-            item.stat8 = tempActor.dodgeChance;
-            item.stat9 = tempActor.team;
-            item.stat10 = tempActor.agility;
+            item.health = tempActor.health;
+            item.maxHealth = tempActor.maxHealth;
+            item.mana = tempActor.mana;
+            item.maxMana = tempActor.maxMana;
+            item.attack = tempActor.attack;
+            item.defense = tempActor.defense;
+            item.luck = tempActor.luck;
+            item.dodgeChance = tempActor.dodgeChance;
+            item.team = tempActor.team;
+            item.agility = tempActor.agility;
             item.slots = new Buff[slotLimit];
             items.addElement(item);
         }
@@ -66,30 +66,30 @@ public final class StageTable {
     public static void applyItem(Actor actor, int index) {
         StageTable data = getItem(index);
         if (data == null || actor == null) return;
-        actor.health = data.stat1;
-        actor.maxHealth = data.stat2;
-        actor.mana = data.stat3;
-        actor.maxMana = data.stat4;
-        actor.attack = data.stat5;
-        actor.defense = data.stat6;
-        actor.luck = data.stat7;
-        actor.dodgeChance = data.stat8;
-        actor.team = data.stat9;
-        actor.agility = data.stat10;
+        actor.health = data.health;
+        actor.maxHealth = data.maxHealth;
+        actor.mana = data.mana;
+        actor.maxMana = data.maxMana;
+        actor.attack = data.attack;
+        actor.defense = data.defense;
+        actor.luck = data.luck;
+        actor.dodgeChance = data.dodgeChance;
+        actor.team = data.team;
+        actor.agility = data.agility;
     }
 
     public static void saveItem(Actor actor, int index) {
         StageTable data = getItem(index);
         if (data == null || actor == null) return;
-        data.stat1 = actor.health;
-        data.stat2 = actor.maxHealth;
-        data.stat3 = actor.mana;
-        data.stat4 = actor.maxMana;
-        data.stat5 = actor.attack;
-        data.stat6 = actor.defense;
-        data.stat7 = actor.luck;
-        data.stat8 = actor.dodgeChance;
-        data.stat9 = actor.team;
-        data.stat10 = actor.agility;
+        data.health = actor.health;
+        data.maxHealth = actor.maxHealth;
+        data.mana = actor.mana;
+        data.maxMana = actor.maxMana;
+        data.attack = actor.attack;
+        data.defense = actor.defense;
+        data.luck = actor.luck;
+        data.dodgeChance = actor.dodgeChance;
+        data.team = actor.team;
+        data.agility = actor.agility;
     }
 }
