@@ -59,12 +59,12 @@ public final class ConfigLoader {
 						if(parts.length > 3) {
 							String itemFile = parts[3];
 							ItemInfo.table = new DataTable(itemFile);
-							ItemInfo.spareCount = ItemInfo.table.rowCount;
-							ItemInfo.counts1 = new int[ItemInfo.spareCount];
-							ItemInfo.counts2 = new int[ItemInfo.spareCount];
-							ItemInfo.itemCounts = new int[ItemInfo.spareCount];
-							ItemInfo.counts4 = new int[ItemInfo.spareCount];
-							ItemInfo.counts5 = new int[ItemInfo.spareCount];
+							ItemInfo.skillCount = ItemInfo.table.rowCount;
+							ItemInfo.cooldowns = new int[ItemInfo.skillCount];
+							ItemInfo.cooldownLengths = new int[ItemInfo.skillCount];
+							ItemInfo.itemCounts = new int[ItemInfo.skillCount];
+							ItemInfo.counts4 = new int[ItemInfo.skillCount];
+							ItemInfo.hotkeySlots = new int[ItemInfo.skillCount];
 						}
 
 						if(parts.length > 4) {

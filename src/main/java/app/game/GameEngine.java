@@ -221,9 +221,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (shakeTimer > 0) {
             shakeTimer--;
         }
-        for (int i = 0; ItemInfo.counts1 != null && i < ItemInfo.counts1.length; i++) {
-            if (ItemInfo.counts1[i] > 0) {
-                ItemInfo.counts1[i]--;
+        for (int i = 0; ItemInfo.cooldowns != null && i < ItemInfo.cooldowns.length; i++) {
+            if (ItemInfo.cooldowns[i] > 0) {
+                ItemInfo.cooldowns[i]--;
             }
         }
         if (commandQueue.size() == 0 && soundQueue.size() > 0) {
@@ -1075,10 +1075,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
             Achievement.resetAchievements();
             break;
         case 70:
-            HotkeySlot.setSkill(intArg(line, 1, actor), (Buff) inventory.elementAt(intArg(line, 2, actor)));
+            HotkeySlot.setItem(intArg(line, 1, actor), (Buff) inventory.elementAt(intArg(line, 2, actor)));
             break;
         case 71:
-            HotkeySlot.setUnit(intArg(line, 1, actor), new ItemInfo(intArg(line, 2, actor)));
+            HotkeySlot.setSkill(intArg(line, 1, actor), new ItemInfo(intArg(line, 2, actor)));
             break;
         case 72:
             HotkeySlot.clearAll();

@@ -7,9 +7,9 @@ public final class HotkeySlot {
     static HotkeySlot[] slots = new HotkeySlot[12];
     private static int slotCount = 12;
     static int page;
-    private int kind; //0 skill, 1 item
-    private Buff skill;
-    private ItemInfo unit;
+    private int kind; //0 item, 1 skill
+    private Buff item;
+    private ItemInfo skill;
 
     public HotkeySlot() {
     }
@@ -22,79 +22,78 @@ public final class HotkeySlot {
     }
 
     public static void clearAll() {
-        int i1 = 0;
-        for (int i = slots.length; i1 < i; i1++) {
-            if (slots[i1] != null) {
-                if (slots[i1].kind == 0) {
-                    (slots[i1].skill).hotkeySlot = -1;
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null) {
+                if (slots[i].kind == 0) {
+                    slots[i].item.hotkeySlot = -1;
                 } else {
-                    (slots[i1].unit).status = -1;
-                    ItemInfo.counts5[(slots[i1].unit).id] = -1;
+                    slots[i].skill.hotkeySlot = -1;
+                    ItemInfo.hotkeySlots[slots[i].skill.id] = -1;
                 }
             }
-            slots[i1] = null;
+            slots[i] = null;
         }
     }
 
-    public static void setSkill(int i, Buff buff) {
+    public static void setItem(int i, Buff buff) {
         if (Effects.isOutOfRangeArray(i, slots)) {
             return;
         }
         if (slots[i] != null) {
             if (slots[i].kind == 0) {
-                if (slots[i].skill.hotkeySlot == i && slots[i].skill.id == buff.id) {
-                    slots[i].skill.hotkeySlot = -1;
+                if (slots[i].item.hotkeySlot == i && slots[i].item.id == buff.id) {
+                    slots[i].item.hotkeySlot = -1;
                     slots[i] = null;
                     return;
                 }
-                slots[i].skill.hotkeySlot = -1;
+                slots[i].item.hotkeySlot = -1;
             } else {
-                slots[i].unit.status = -1;
-                ItemInfo.counts5[slots[i].unit.id] = -1;
+                slots[i].skill.hotkeySlot = -1;
+                ItemInfo.hotkeySlots[slots[i].skill.id] = -1;
             }
         }
         slots[i] = new HotkeySlot();
         slots[i].kind = 0;
-        slots[i].skill = buff;
-        slots[i].skill.hotkeySlot = (byte) i;
+        slots[i].item = buff;
+        slots[i].item.hotkeySlot = (byte) i;
         for (int j = 0; j < slots.length; j++) {
             if (slots[j] != null && slots[j].kind == 0) {
-                if (slots[j].skill.hotkeySlot != j) {
+                if (slots[j].item.hotkeySlot != j) {
                     slots[j] = null;
                 }
             }
         }
     }
 
-    public static void setUnit(int i, ItemInfo item) {
+    public static void setSkill(int i, ItemInfo skill) {
         if (Effects.isOutOfRangeArray(i, slots)) {
             return;
         }
         if (slots[i] != null) {
             if (slots[i].kind == 0) {
-                slots[i].skill.hotkeySlot = -1;
+                slots[i].item.hotkeySlot = -1;
             } else {
-                if (slots[i].unit.status == i && slots[i].unit.id == item.id) {
-                    slots[i].unit.status = -1;
-                    ItemInfo.counts5[slots[i].unit.id] = -1;
+                if (slots[i].skill.hotkeySlot == i && slots[i].skill.id == skill.id) {
+                    slots[i].skill.hotkeySlot = -1;
+                    ItemInfo.hotkeySlots[slots[i].skill.id] = -1;
                     slots[i] = null;
                     return;
                 }
-                slots[i].unit.status = -1;
-                ItemInfo.counts5[slots[i].unit.id] = -1;
+                slots[i].skill.hotkeySlot = -1;
+                ItemInfo.hotkeySlots[slots[i].skill.id] = -1;
             }
         }
         slots[i] = new HotkeySlot();
         slots[i].kind = 1;
-        slots[i].unit = item;
-        if (slots[i].unit != null) {
-            (slots[i].unit).status = (byte) i;
-            ItemInfo.counts5[(slots[i].unit).id] = i;
+        slots[i].skill = skill;
+        if (slots[i].skill != null) {
+            slots[i].skill.hotkeySlot = (byte) i;
+            ItemInfo.hotkeySlots[slots[i].skill.id] = i;
         }
         for (int j = 0; j < slots.length; j++) {
-            if (j != i && slots[j] != null && slots[j].kind == 1 && slots[j].unit != null && (slots[j].unit).id == (slots[i].unit).id) {
-                slots[j].unit.status = -1;
-                ItemInfo.counts5[slots[j].unit.id] = -1;
+            if (j != i && slots[j] != null && slots[j].kind == 1 && slots[j].skill != null && slots[j].skill.id == slots[i].skill.id) {
+                slots[j].skill.hotkeySlot = -1;
+                ItemInfo.hotkeySlots[slots[j].skill.id] = -1;
                 slots[j] = null;
             }
         }
@@ -110,39 +109,37 @@ public final class HotkeySlot {
         int icon = 0;
         int count = 0;
         if (HotkeySlot.slots[slotIndex].kind == 1) {
-            icon = HotkeySlot.slots[slotIndex].unit.bonus11;
-            if (Effects.isOutOfRangeIntArray(HotkeySlot.slots[slotIndex].unit.id, ItemInfo.itemCounts)) {
+            icon = HotkeySlot.slots[slotIndex].skill.icon;
+            if (Effects.isOutOfRangeIntArray(HotkeySlot.slots[slotIndex].skill.id, ItemInfo.itemCounts)) {
                 return;
             }
-            count = ItemInfo.itemCounts[HotkeySlot.slots[slotIndex].unit.id];
+            count = ItemInfo.itemCounts[HotkeySlot.slots[slotIndex].skill.id];
         } else {
-            icon = HotkeySlot.slots[slotIndex].skill.icon;
-            count = HotkeySlot.slots[slotIndex].skill.count;
+            icon = HotkeySlot.slots[slotIndex].item.icon;
+            count = HotkeySlot.slots[slotIndex].item.count;
         }
         GameEngine.drawIcon(g, HotkeySlot.slots[slotIndex].kind, icon, x, y);
         if (HotkeySlot.slots[slotIndex].kind == 0) {
-            StringBuffer b = new StringBuffer();
-            b.append(count);
-            GameEngine.drawSmallText(g, b.toString(), x, y, 0);
+            GameEngine.drawSmallText(g, String.valueOf(count), x, y, 0);
             if (count <= 0) {
                 HotkeySlot.slots[slotIndex] = null;
                 return;
             }
         }
         if (HotkeySlot.slots[slotIndex].kind == 1) {
-            int itemId = HotkeySlot.slots[slotIndex].unit.id;
-            if (Effects.isOutOfRangeIntArray(itemId, ItemInfo.counts1)) {
+            int skillId = HotkeySlot.slots[slotIndex].skill.id;
+            if (Effects.isOutOfRangeIntArray(skillId, ItemInfo.cooldowns)) {
                 return;
             }
             // cooldown indicator: remaining time drawn as a shrinking arc
-            if (ItemInfo.counts1[itemId] > 0) {
-                int angle = GameEngine.scale(ItemInfo.counts1[itemId], ItemInfo.counts2[itemId], 360);
-                if (ItemInfo.counts1[itemId] == 1) {
+            if (ItemInfo.cooldowns[skillId] > 0) {
+                int angle = GameEngine.scale(ItemInfo.cooldowns[skillId], ItemInfo.cooldownLengths[skillId], 360);
+                if (ItemInfo.cooldowns[skillId] == 1) {
                     g.setColor(16711935);
                     g.fillArc(x + 4, y + 4, 8, 8, 0, 360);
                     return;
                 }
-                if (ItemInfo.counts1[itemId] == 2) {
+                if (ItemInfo.cooldowns[skillId] == 2) {
                     g.setColor(16711935);
                     g.fillArc(x, y, 16, 16, 0, 360);
                     return;
@@ -161,21 +158,21 @@ public final class HotkeySlot {
         if (slots[i] == null) {
             return;
         }
-        int z = -1;
+        int itemIndex = -1;
         switch (slots[i].kind) {
             case 0:
-                z = Buff.findBySlot(i);
-                if (z != -1) {
-                    if (GameEngine.player.level < slots[i].skill.requiredLevel) {
+                itemIndex = Buff.findBySlot(i);
+                if (itemIndex != -1) {
+                    if (GameEngine.player.level < slots[i].item.requiredLevel) {
                         FloatingText.addMessage("等级不足");
                         return;
                     }
-                    Buff.apply(GameEngine.player, slots[i].skill);
-                    Buff.consume(z);
+                    Buff.apply(GameEngine.player, slots[i].item);
+                    Buff.consume(itemIndex);
                     for (int k = 0; k < slots.length; k++) {
-                        if (slots[k] != null && slots[k].skill != null) {
-                            if (slots[k].skill.count == 0) {
-                                slots[k].skill.hotkeySlot = -1;
+                        if (slots[k] != null && slots[k].item != null) {
+                            if (slots[k].item.count == 0) {
+                                slots[k].item.hotkeySlot = -1;
                                 slots[k] = null;
                             }
                         }
@@ -187,43 +184,42 @@ public final class HotkeySlot {
                 if (!GameEngine.canAct()) {
                     return;
                 }
-                z = slots[i].unit.id;
-                int n = slots[i].unit.bonus7;
+                itemIndex = slots[i].skill.id;
+                int n = slots[i].skill.effect;
                 if (GameEngine.player.state != 1 && GameEngine.player.isAlive() && GameEngine.canAct()) {
-                    int r = 1;
                     if (GameEngine.actionLocked || GameEngine.actionLockTimer > 0) {
                         return;
                     }
-                    if (!Effects.isOutOfRangeIntArray(z, ItemInfo.counts1)) {
-                        if (ItemInfo.counts1[z] > 0) {
+                    if (!Effects.isOutOfRangeIntArray(itemIndex, ItemInfo.cooldowns)) {
+                        if (ItemInfo.cooldowns[itemIndex] > 0) {
                             GameEngine.player.actionState = 4;
                             return;
                         }
                         // costs shrink with the owned count, down to a minimum of 10
-                        ItemInfo u = new ItemInfo(z);
-                        (u).baseValue -= ItemInfo.itemCounts[u.id] * u.bonus8;
-                        if ((u).baseValue < 10) {
-                            (u).baseValue = 10;
+                        ItemInfo skill = new ItemInfo(itemIndex);
+                        skill.manaCost -= ItemInfo.itemCounts[skill.id] * skill.manaCostStep;
+                        if (skill.manaCost < 10) {
+                            skill.manaCost = 10;
                         }
-                        (u).price -= ItemInfo.itemCounts[u.id] * u.bonus9;
-                        if ((u).price < 10) {
-                            (u).price = 10;
+                        skill.cooldown -= ItemInfo.itemCounts[skill.id] * skill.cooldownStep;
+                        if (skill.cooldown < 10) {
+                            skill.cooldown = 10;
                         }
-                        if (GameEngine.player.mana < (u).baseValue) {
+                        if (GameEngine.player.mana < skill.manaCost) {
                             FloatingText.addMessage("MP不足!", 16711680);
                             GameEngine.player.actionState = 4;
                             GameEngine.showHint(1);
                             return;
-                        } else if (u.bonus6 > 0 && GameEngine.rage < (u).bonus6) {
+                        } else if (skill.rageCost > 0 && GameEngine.rage < skill.rageCost) {
                             FloatingText.addMessage("怒气不足!", 16711680);
                             GameEngine.player.actionState = 4;
                             return;
                         }
-                        GameEngine.rage -= u.bonus6 * r;
+                        GameEngine.rage -= skill.rageCost;
                         GameEngine.player.castTimer = 10;
-                        GameEngine.player.mana -= (u).baseValue * r;
-                        ItemInfo.counts2[z] = (u).price;
-                        ItemInfo.counts1[z] = (u).price;
+                        GameEngine.player.mana -= skill.manaCost;
+                        ItemInfo.cooldownLengths[itemIndex] = skill.cooldown;
+                        ItemInfo.cooldowns[itemIndex] = skill.cooldown;
                         GameEngine.player.castSkill(n);
                         Achievement.enemiesDefeated++;
                     }

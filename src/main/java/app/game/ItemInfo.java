@@ -2,38 +2,38 @@ package app.game;
 
 public final class ItemInfo {
     static DataTable table;
-    static int[] counts1;
-    static int[] counts2;
+    static int[] cooldowns;
+    static int[] cooldownLengths;
     static int[] itemCounts;
     static int[] counts4;
-    static int[] counts5;
+    static int[] hotkeySlots;
     static int skillPoints;
-    static int spareCount;
+    static int skillCount;
     String name;
     int id;
     int requiredLevel;
-    int price;
-    int baseValue;
-    int bonus6;
-    int bonus7;
-    int bonus8;
-    int bonus9;
+    int cooldown;
+    int manaCost;
+    int rageCost;
+    int effect;
+    int manaCostStep;
+    int cooldownStep;
     int bonus10;
-    int bonus11;
-    byte status = -1;
+    int icon;
+    byte hotkeySlot = -1;
 
     public ItemInfo(int id) {
         this.id = id;
         this.name = table.getString(0, id);
         this.requiredLevel = table.getInt(id, 2);
-        this.price = table.getInt(id, 3);
-        this.baseValue = table.getInt(id, 5);
-        this.bonus6 = table.getInt(id, 6);
-        this.bonus7 = table.getInt(id, 7);
-        this.bonus8 = table.getInt(id, 8);
-        this.bonus9 = table.getInt(id, 9);
+        this.cooldown = table.getInt(id, 3);
+        this.manaCost = table.getInt(id, 5);
+        this.rageCost = table.getInt(id, 6);
+        this.effect = table.getInt(id, 7);
+        this.manaCostStep = table.getInt(id, 8);
+        this.cooldownStep = table.getInt(id, 9);
         this.bonus10 = table.getInt(id, 10);
-        this.bonus11 = table.getInt(id, 11);
+        this.icon = table.getInt(id, 11);
     }
 
     public static void collectSkillPoints() {

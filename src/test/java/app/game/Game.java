@@ -44,7 +44,7 @@ final class Game {
             GameEngine.actors.removeElementAt(1);
         }
         GameEngine.statusList.removeAllElements();
-        java.util.Arrays.fill(ItemInfo.counts1, 0);
+        java.util.Arrays.fill(ItemInfo.cooldowns, 0);
         GameEngine.executeCommand("072");
         GameEngine.executeCommand("070,0,0");
         GameEngine.executeCommand("071,1,0");

@@ -297,13 +297,13 @@ public class JobsTest {
         Game.press('2');
         assertTrue(player.attacking);
         assertEquals(mana - 20, player.mana); // 毒焰斩 costs 20 MP
-        assertEquals(40, ItemInfo.counts1[0]);
+        assertEquals(40, ItemInfo.cooldowns[0]);
         Game.steps(5);
-        assertTrue(ItemInfo.counts1[0] < 40);
+        assertTrue(ItemInfo.cooldowns[0] < 40);
 
         Game.steps(20);
         Game.press('3');
-        assertEquals(0, ItemInfo.counts1[1]);
+        assertEquals(0, ItemInfo.cooldowns[1]);
         assertEquals(30, GameEngine.hintTimer);
     }
 

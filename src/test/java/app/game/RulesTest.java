@@ -184,7 +184,7 @@ public class RulesTest {
         assertEquals("{1回复药} x3|回复40点生命", ((Buff) GameEngine.inventory.elementAt(0)).describe(1));
         Buff charm = (Buff) GameEngine.inventory.elementAt(2);
         assertEquals(0, Buff.findBySlot(0));
-        HotkeySlot.setSkill(4, charm);
+        HotkeySlot.setItem(4, charm);
         assertEquals(2, Buff.findBySlot(4));
         Buff.consume(2);
         assertFalse(GameEngine.inventory.contains(charm));
@@ -200,11 +200,11 @@ public class RulesTest {
 
     @Test
     public void aSkillOnCooldownOrWhileWalkingIsNotCast() {
-        ItemInfo.counts1[0] = 5;
+        ItemInfo.cooldowns[0] = 5;
         Game.press('2');
         assertFalse(player.attacking);
         assertEquals(4, player.actionState);
-        ItemInfo.counts1[0] = 0;
+        ItemInfo.cooldowns[0] = 0;
         player.state = 1;
         Game.press('2');
         assertFalse(player.attacking);
@@ -268,21 +268,21 @@ public class RulesTest {
     public void aHotkeyMovesItsSkillReplacesAnotherAndTogglesOffOnTheSameOne() {
         Buff potion = (Buff) GameEngine.inventory.elementAt(0);
         Buff ether = (Buff) GameEngine.inventory.elementAt(1);
-        HotkeySlot.setSkill(5, potion);
+        HotkeySlot.setItem(5, potion);
         assertNull(HotkeySlot.slots[0]);
         assertEquals(5, potion.hotkeySlot);
-        HotkeySlot.setSkill(5, ether);
+        HotkeySlot.setItem(5, ether);
         assertEquals(-1, potion.hotkeySlot);
         assertEquals(5, ether.hotkeySlot);
-        HotkeySlot.setSkill(5, ether);
+        HotkeySlot.setItem(5, ether);
         assertNull(HotkeySlot.slots[5]);
         assertEquals(-1, ether.hotkeySlot);
 
-        HotkeySlot.setUnit(6, new ItemInfo(1));
-        HotkeySlot.setUnit(7, new ItemInfo(1));
+        HotkeySlot.setSkill(6, new ItemInfo(1));
+        HotkeySlot.setSkill(7, new ItemInfo(1));
         assertNull(HotkeySlot.slots[6]);
         assertNotNull(HotkeySlot.slots[7]);
-        HotkeySlot.setUnit(7, new ItemInfo(1));
+        HotkeySlot.setSkill(7, new ItemInfo(1));
         assertNull(HotkeySlot.slots[7]);
     }
 
