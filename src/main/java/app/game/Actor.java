@@ -618,11 +618,11 @@ public final class Actor extends Entity {
                 if (body != null) {
                     int boxX = hitBox.left + posX + GameEngine.offsetX;
                     int boxY = hitBox.top + posY + GameEngine.offsetY + height;
-                    short boxWidth = hitBox.right;
-                    short boxHeight = hitBox.bottom;
+                    short boxWidth = hitBox.width;
+                    short boxHeight = hitBox.height;
                     Point point;
                     if ((point = GameEngine.collide(body.left + target.posX + GameEngine.offsetX,
-                            body.top + target.posY + GameEngine.offsetY + target.height, body.right, body.bottom, boxX,
+                            body.top + target.posY + GameEngine.offsetY + target.height, body.width, body.height, boxX,
                             boxY, boxWidth, boxHeight)) != null) {
                         if (!reflectable) {
                             lifeTime = 0;
@@ -697,10 +697,10 @@ public final class Actor extends Entity {
                     Point point;
                     if (canHit(target) && (body = target.getBodyBox()) != null
                             && (point = GameEngine.collide(hitBox.left + posX + GameEngine.offsetX,
-                                    hitBox.top + posY + GameEngine.offsetY + height, hitBox.right, hitBox.bottom,
+                                    hitBox.top + posY + GameEngine.offsetY + height, hitBox.width, hitBox.height,
                                     body.left + target.posX + GameEngine.offsetX,
-                                    body.top + target.posY + GameEngine.offsetY + target.height, body.right,
-                                    body.bottom)) != null) {
+                                    body.top + target.posY + GameEngine.offsetY + target.height, body.width,
+                                    body.height)) != null) {
                         if (!reflectable) {
                             lifeTime = 0;
                             if (target.type == 10) {

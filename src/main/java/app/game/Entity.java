@@ -130,14 +130,14 @@ public class Entity {
         short[][] parts = frames[frameIndex].parts;
         for (int i = 0; i < parts.length; i++) {
             Rect r = data.rects[parts[i][2]];
-            Image img = images[r.extra < images.length ? r.extra : 0];
+            Image img = images[r.imageIndex < images.length ? r.imageIndex : 0];
             int px = parts[i][0];
             int t = parts[i][3];
             if (transform == 2) {
-                px = -px - r.right;
+                px = -px - r.width;
                 t = MIRRORED[t & 7];
             }
-            GameEngine.drawRegion(g, img, r.left, r.top, r.right, r.bottom, x + px, y + parts[i][1], t, false);
+            GameEngine.drawRegion(g, img, r.left, r.top, r.width, r.height, x + px, y + parts[i][1], t, false);
         }
     }
 
@@ -167,7 +167,7 @@ public class Entity {
                 continue;
             }
             drawImage(g, x, y, d, image, transform);
-            x += frames[d].bounds.right;
+            x += frames[d].bounds.width;
         }
     }
 
@@ -181,10 +181,10 @@ public class Entity {
 
     // 朝左时镜像
     private Rect box(Rect r) {
-        if (r == null || r.right <= 0 || r.bottom <= 0) {
+        if (r == null || r.width <= 0 || r.height <= 0) {
             return null;
         }
-        return flip == 1 ? new Rect(-r.left - r.right, r.top, r.right, r.bottom) : r;
+        return flip == 1 ? new Rect(-r.left - r.width, r.top, r.width, r.height) : r;
     }
 
     public final void runEvent(int event) {

@@ -301,8 +301,8 @@ public final class ListPanel {
 			saveCursorOrigin();
 			this.focusX = item.rect.left;
 			this.focusY = item.rect.top;
-			this.markWidth = item.rect.right;
-			this.markHeight = item.rect.bottom;
+			this.markWidth = item.rect.width;
+			this.markHeight = item.rect.height;
 			this.selectedItem = index;
 		}
 	}
@@ -632,7 +632,7 @@ public final class ListPanel {
 				int l = GameEngine.percent(GameCanvas.screenWidth, 70);
 				// x y 都为-1时按附属物自身宽度排版
 				if (x == -1 && y == -1) {
-					l = item.rect.right - GameCanvas.charWidth;
+					l = item.rect.width - GameCanvas.charWidth;
 				}
 				item.bubble = new Bubble(str, l);
 			} else {
@@ -642,21 +642,21 @@ public final class ListPanel {
 			// 当x y 不等于-1的时候
 			if (x != -1 && y != -1) {
 				/* 设置此气泡的大小 */
-				item.rect.right = (short) item.bubble.width;
-				item.rect.bottom = (short) item.bubble.height;
+				item.rect.width = (short) item.bubble.width;
+				item.rect.height = (short) item.bubble.height;
 				if (focusedItem != null && focusedItem.panel != null && focusedItem.panel.active) {
 					x = focusedItem.panel.cursorPosition().x - GameCanvas.screenWidth / 2;
-					y = focusedItem.panel.cursorPosition().y - GameCanvas.screenHeight / 2 - item.rect.bottom;
+					y = focusedItem.panel.cursorPosition().y - GameCanvas.screenHeight / 2 - item.rect.height;
 				} else if (x == 0 && y == 0) {
 					// 焦点坐标-气泡的宽度/2
-					x = panel.focusX - item.rect.right / 2;
-					y = panel.focusY - item.rect.bottom - 5;
+					x = panel.focusX - item.rect.width / 2;
+					y = panel.focusY - item.rect.height - 5;
 				}
 				item.rect.left = (short) x;
 				item.rect.top = (short) y;
 				return;
 			}
-			item.bubble.fit(true, item.rect.right, item.rect.bottom);
+			item.bubble.fit(true, item.rect.width, item.rect.height);
 		}
 	}
 

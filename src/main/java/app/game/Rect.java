@@ -4,21 +4,21 @@ public final class Rect {
 
 	short left;
 	short top;
-	short right;
-	short bottom;
-	short extra;
+	short width;
+	short height;
+	short imageIndex;
 
 	public Rect() {
 	}
 
-	public Rect(int left, int top, int right, int bottom) {
-		this.set(left, top, right, bottom);
+	public Rect(int left, int top, int width, int height) {
+		this.set(left, top, width, height);
 	}
 
-	public final void set(int left, int top, int right, int bottom) {
+	public final void set(int left, int top, int width, int height) {
 		this.left = (short)left;
 		this.top = (short)top;
-		this.right = (short)right;
-		this.bottom = (short)bottom;
+		this.width = (short)width;
+		this.height = (short)height;
 	}
 }

@@ -60,12 +60,12 @@ public class SpriteData
                 rects[i] = new Rect();
                 rects[i].left = dataIn.readShort();
                 rects[i].top = dataIn.readShort();
-                rects[i].right = dataIn.readShort();
-                rects[i].bottom = dataIn.readShort();
+                rects[i].width = dataIn.readShort();
+                rects[i].height = dataIn.readShort();
 
                 if(isLxa2)
                 {
-                    rects[i].extra = dataIn.readByte();
+                    rects[i].imageIndex = dataIn.readByte();
                 }
             }
 
@@ -80,13 +80,13 @@ public class SpriteData
 
                 frames[i].bounds.left = dataIn.readShort();
                 frames[i].bounds.top = dataIn.readShort();
-                frames[i].bounds.right = dataIn.readShort();
-                frames[i].bounds.bottom = dataIn.readShort();
+                frames[i].bounds.width = dataIn.readShort();
+                frames[i].bounds.height = dataIn.readShort();
 
                 frames[i].collisionBox.left = dataIn.readShort();
                 frames[i].collisionBox.top = dataIn.readShort();
-                frames[i].collisionBox.right = dataIn.readShort();
-                frames[i].collisionBox.bottom = dataIn.readShort();
+                frames[i].collisionBox.width = dataIn.readShort();
+                frames[i].collisionBox.height = dataIn.readShort();
 
                 frames[i].parts = new short[indexNum][]; //frames里面的索引存入
                 for(int j = 0; j < indexNum; j++)
@@ -131,8 +131,8 @@ public class SpriteData
                         item.rect = new Rect();
                         item.rect.left = dataIn.readShort();
                         item.rect.top = dataIn.readShort();
-                        item.rect.right = dataIn.readShort();
-                        item.rect.bottom = dataIn.readShort();
+                        item.rect.width = dataIn.readShort();
+                        item.rect.height = dataIn.readShort();
 
                         item.transform[0] = dataIn.readShort();
                         item.transform[1] = dataIn.readShort();

@@ -128,7 +128,7 @@ public class RulesTest {
         hero.flip = 1;
         Rect left = hero.getAttackBox();
         assertEquals(-26, left.left);
-        assertEquals(right.right, left.right);
+        assertEquals(right.width, left.width);
         assertEquals(-8, hero.getBodyBox().left);
         hero.setActionFrame(1, 1);
         assertEquals(1, hero.currentFrame);
