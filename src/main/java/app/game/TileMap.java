@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileMap {
-    private final int scrollX;
-    private final int scrollY;
-    private final int scrollX2;
-    private final int scrollY2;
+    private final int bufferWidth;
+    private final int bufferHeight;
+    private final int bufferColumns;
+    private final int bufferRows;
     private final int screenWidth;
     private final int screenHeight;
     private final int padding;
@@ -15,7 +15,7 @@ public final class TileMap {
 
     private Image tileImage;
     private byte[][] mapData;
-    private byte[][] tileXs;
+    private byte[][] transforms;
     private Image buffer;
     private Graphics bufferGraphics;
 
@@ -42,20 +42,20 @@ public final class TileMap {
         // Buffer covers the screen rounded up to whole tiles plus a two-tile margin
         int tempSX = 0;
         while (tempSX < screenWidth) tempSX += tileSize;
-        scrollX = padding + tempSX;
+        bufferWidth = padding + tempSX;
         int tempSY = 0;
         while (tempSY < screenHeight) tempSY += tileSize;
-        scrollY = padding + tempSY;
-        scrollX2 = scrollX / tileSize;
-        scrollY2 = scrollY / tileSize;
-        buffer = Image.createImage(scrollX, scrollY);
+        bufferHeight = padding + tempSY;
+        bufferColumns = bufferWidth / tileSize;
+        bufferRows = bufferHeight / tileSize;
+        buffer = Image.createImage(bufferWidth, bufferHeight);
         bufferGraphics = buffer.getGraphics();
     }
 
-    public final void setMap(Image tiles, byte[][] mapData, byte[][] pattern) {
+    public final void setMap(Image tiles, byte[][] mapData, byte[][] transforms) {
         this.tileImage = tiles;
         this.mapData = mapData;
-        this.tileXs = pattern;
+        this.transforms = transforms;
         mapRows = this.mapData.length;
         mapCols = this.mapData[0].length;
         maxX = mapCols * tileSize - screenWidth;
@@ -65,26 +65,25 @@ public final class TileMap {
     }
 
     private void redrawAll() {
-        int tileIndex = 0;
-        for (int i = 0; i < scrollY2; i++) {
-            for (int j = 0; j < scrollX2; j++) {
-                tileIndex = getTileX(i, j);
-                int col = getTileY(i, j);
-                int imgY = getImgY(i, j);
-                int imgX = j * tileSize;
-                int imgYOff = i * tileSize;
-                GameEngine.drawRegion(bufferGraphics, tileImage, tileIndex, col,
-                        tileSize, tileSize, imgX, imgYOff, imgY, true);
+        for (int i = 0; i < bufferRows; i++) {
+            for (int j = 0; j < bufferColumns; j++) {
+                int srcX = getSourceX(i, j);
+                int srcY = getSourceY(i, j);
+                int transform = getTransform(i, j);
+                int destX = j * tileSize;
+                int destY = i * tileSize;
+                GameEngine.drawRegion(bufferGraphics, tileImage, srcX, srcY,
+                        tileSize, tileSize, destX, destY, transform, true);
             }
         }
     }
 
     /** Draws the wrapped ring buffer as four pieces. */
     public final void paintMap(Graphics g, int dx, int dy) {
-        int cropX = x % scrollX;
-        int cropY = y % scrollY;
-        int croppedW = scrollX - cropX;
-        int croppedH = scrollY - cropY;
+        int cropX = x % bufferWidth;
+        int cropY = y % bufferHeight;
+        int croppedW = bufferWidth - cropX;
+        int croppedH = bufferHeight - cropY;
 
         GameEngine.drawRegion(g, buffer, cropX, cropY, croppedW, croppedH, 0, dy, 0, true);
         GameEngine.drawRegion(g, buffer, 0, cropY, screenWidth - croppedW, croppedH, croppedW, dy, 0, true);
@@ -111,7 +110,7 @@ public final class TileMap {
         y = camY;
 
         if (camX > offsetX + padding) {
-            int newCol = (offsetX + scrollX) / tileSize;
+            int newCol = (offsetX + bufferWidth) / tileSize;
             if (newCol < mapCols) {
                 drawColumn(newCol, getRow(), remainingRows(), getOffsetX(), getOffsetY());
                 offsetX += tileSize;
@@ -124,7 +123,7 @@ public final class TileMap {
         }
 
         if (camY > offsetY + padding) {
-            int newRow = (offsetY + scrollY) / tileSize;
+            int newRow = (offsetY + bufferHeight) / tileSize;
             if (newRow < mapRows) {
                 drawRow(getColumn(), newRow, remainingColumns(), getOffsetX(), getOffsetY());
                 offsetY += tileSize;
@@ -137,15 +136,15 @@ public final class TileMap {
         }
     }
 
-    private int getImgY(int row, int col) {
-        if (tileXs == null || row < 0 || col < 0 ||
-                row >= tileXs.length || col >= tileXs[0].length) {
+    private int getTransform(int row, int col) {
+        if (transforms == null || row < 0 || col < 0 ||
+                row >= transforms.length || col >= transforms[0].length) {
             return 0;
         }
-        return tileXs[row][col];
+        return transforms[row][col];
     }
 
-    private int getTileX(int row, int col) {
+    private int getSourceX(int row, int col) {
         if (mapData == null || row < 0 || col < 0 ||
                 row >= mapData.length || col >= mapData[0].length) {
             return 0;
@@ -154,7 +153,7 @@ public final class TileMap {
         return index == 0 ? -1 : (index - 1) % tilesPerRow * tileSize;
     }
 
-    private int getTileY(int row, int col) {
+    private int getSourceY(int row, int col) {
         if (mapData == null || row < 0 || col < 0 ||
                 row >= mapData.length || col >= mapData[0].length) {
             return 0;
@@ -163,50 +162,46 @@ public final class TileMap {
         return index == 0 ? -1 : (index - 1) / tilesPerRow * tileSize;
     }
 
-    private void drawColumn(int screenCol, int mapRow, int rowsAvail, int offX, int offY) {
-        int progress = 0;
-        int srcX = 0;
+    private void drawColumn(int mapCol, int mapRow, int rowsAvail, int offX, int offY) {
         for (int r = 0; r < rowsAvail; r++) {
-            progress = getTileX(mapRow + r, screenCol);
-            srcX = getTileY(mapRow + r, screenCol);
-            int flag = getImgY(mapRow + r, screenCol);
+            int srcX = getSourceX(mapRow + r, mapCol);
+            int srcY = getSourceY(mapRow + r, mapCol);
+            int transform = getTransform(mapRow + r, mapCol);
             int destY = r * tileSize + offY;
-            GameEngine.drawRegion(bufferGraphics, tileImage, progress, srcX, tileSize, tileSize, offX, destY, flag, true);
+            GameEngine.drawRegion(bufferGraphics, tileImage, srcX, srcY, tileSize, tileSize, offX, destY, transform, true);
         }
-        for (int r = rowsAvail; r < scrollY2; r++) {
-            progress = getTileX(mapRow + r, screenCol);
-            srcX = getTileY(mapRow + r, screenCol);
-            int flag = getImgY(mapRow + r, screenCol);
+        for (int r = rowsAvail; r < bufferRows; r++) {
+            int srcX = getSourceX(mapRow + r, mapCol);
+            int srcY = getSourceY(mapRow + r, mapCol);
+            int transform = getTransform(mapRow + r, mapCol);
             int destY = (r - rowsAvail) * tileSize;
-            GameEngine.drawRegion(bufferGraphics, tileImage, progress, srcX, tileSize, tileSize, offX, destY, flag, true);
+            GameEngine.drawRegion(bufferGraphics, tileImage, srcX, srcY, tileSize, tileSize, offX, destY, transform, true);
         }
     }
 
-    private void drawRow(int screenCol, int mapRow, int colsAvail, int offX, int offY) {
-        int progress = 0;
-        int srcX = 0;
+    private void drawRow(int mapCol, int mapRow, int colsAvail, int offX, int offY) {
         for (int col = 0; col < colsAvail; col++) {
-            progress = getTileX(mapRow, screenCol + col);
-            srcX = getTileY(mapRow, screenCol + col);
-            int flag = getImgY(mapRow, screenCol + col);
+            int srcX = getSourceX(mapRow, mapCol + col);
+            int srcY = getSourceY(mapRow, mapCol + col);
+            int transform = getTransform(mapRow, mapCol + col);
             int destX = col * tileSize + offX;
-            GameEngine.drawRegion(bufferGraphics, tileImage, progress, srcX, tileSize, tileSize, destX, offY, flag, true);
+            GameEngine.drawRegion(bufferGraphics, tileImage, srcX, srcY, tileSize, tileSize, destX, offY, transform, true);
         }
-        for (int col = colsAvail; col < scrollX2; col++) {
-            progress = getTileX(mapRow, screenCol + col);
-            srcX = getTileY(mapRow, screenCol + col);
-            int flag = getImgY(mapRow, screenCol + col);
+        for (int col = colsAvail; col < bufferColumns; col++) {
+            int srcX = getSourceX(mapRow, mapCol + col);
+            int srcY = getSourceY(mapRow, mapCol + col);
+            int transform = getTransform(mapRow, mapCol + col);
             int destX = (col - colsAvail) * tileSize;
-            GameEngine.drawRegion(bufferGraphics, tileImage, progress, srcX, tileSize, tileSize, destX, offY, flag, true);
+            GameEngine.drawRegion(bufferGraphics, tileImage, srcX, srcY, tileSize, tileSize, destX, offY, transform, true);
         }
     }
 
     private int getColumn() { return offsetX / tileSize; }
     private int getRow() { return offsetY / tileSize; }
-    private int getOffsetX() { return offsetX % scrollX; }
-    private int getOffsetY() { return offsetY % scrollY; }
-    private int remainingRows() { return (scrollY - offsetY % scrollY) / tileSize; }
-    private int remainingColumns() { return (scrollX - offsetX % scrollX) / tileSize; }
+    private int getOffsetX() { return offsetX % bufferWidth; }
+    private int getOffsetY() { return offsetY % bufferHeight; }
+    private int remainingRows() { return (bufferHeight - offsetY % bufferHeight) / tileSize; }
+    private int remainingColumns() { return (bufferWidth - offsetX % bufferWidth) / tileSize; }
 
     public final void reset() {
         x = 0;
