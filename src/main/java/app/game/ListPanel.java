@@ -91,12 +91,12 @@ public final class ListPanel {
 	}
 
 	/**
-	 * @param imgName  场景名称(ms资源)，为空或"-"时使用gray_txt
-	 * @param gray_txt 精灵资源名称(png/act)
-	 * @param gray_x   位置x，小于等于0时居中
-	 * @param gray_y   位置y，小于等于0时居中
+	 * @param layerName  场景名称(ms资源)，为空或"-"时使用spriteName
+	 * @param spriteName 精灵资源名称(png/act)
+	 * @param x          位置x，小于等于0时居中
+	 * @param y          位置y，小于等于0时居中
 	 */
-	public ListPanel(String imgName, String gray_txt, int gray_x, int gray_y) {
+	public ListPanel(String layerName, String spriteName, int x, int y) {
 		GameEngine.stringWidth("宽");
 		GameCanvas.font.getHeight();
 		showText = true;
@@ -104,33 +104,20 @@ public final class ListPanel {
 		cursorEnabled = true;
 		visible = true;
 		framed = false;
-		this.originX = gray_x;
-		this.originY = gray_y;
-		this.centerIfUnset(gray_x, gray_y);
-		String gray_txt2 = gray_txt;
-		String imgName2 = imgName;
-		ListPanel panel = this;
-		panel.scene = new Actor();
-		panel.scene.overlay = panel;
-		panel.scene.depth = 12;
-		if (imgName2 == null || imgName2.equals("") || imgName2.equals("-"))
-			imgName2 = gray_txt2;
+		this.originX = x;
+		this.originY = y;
+		this.centerIfUnset(x, y);
+		this.scene = new Actor();
+		this.scene.overlay = this;
+		this.scene.depth = 12;
+		if (layerName == null || layerName.equals("") || layerName.equals("-"))
+			layerName = spriteName;
 
-		ListPanel owner = panel;
-		String str = gray_txt2;
-		if (owner.scene == null) {
-			owner.scene = new Actor();
-			owner.scene.overlay = owner;
-			owner.scene.depth = 12;
-		}
-
-		StringBuffer sb1 = new StringBuffer().append("/").append(str).append(".");
-		StringBuffer sb2 = new StringBuffer().append("/").append(str).append(".");
-
-		owner.scene.load(sb1.append("png").toString(), sb2.append("act").toString(), 0);
-		owner.scene.spriteName = str;
-		panel.loadScene(imgName2);
-		panel.kind = 1;
+		this.scene.load(new StringBuffer().append("/").append(spriteName).append(".png").toString(),
+				new StringBuffer().append("/").append(spriteName).append(".act").toString(), 0);
+		this.scene.spriteName = spriteName;
+		this.loadScene(layerName);
+		this.kind = 1;
 	}
 
 	/**
@@ -184,9 +171,9 @@ public final class ListPanel {
 		this.lineHeight = (byte) GameCanvas.lineHeight;
 		this.items = elements;
 		this.visibleRows = (byte) visibleRows;
-		for (int v = 0; v < this.items.length; v++) {
-			if (GameEngine.stringWidth(this.items[v]) + (GameCanvas.charWidth << 1) > this.width)
-				this.width = GameEngine.stringWidth(this.items[v]) + (GameCanvas.charWidth << 1);
+		for (int i = 0; i < this.items.length; i++) {
+			if (GameEngine.stringWidth(this.items[i]) + (GameCanvas.charWidth << 1) > this.width)
+				this.width = GameEngine.stringWidth(this.items[i]) + (GameCanvas.charWidth << 1);
 		}
 		if (title != null && GameEngine.stringWidth(title) > this.width) {
 			this.width = GameEngine.stringWidth(title);
@@ -224,9 +211,9 @@ public final class ListPanel {
 	}
 
 	private Point cursorPosition() {
-		int v = this.cursor % this.columns * this.cellWidth + this.originX;
-		int v2 = this.cursor / this.columns * this.cellHeight - this.scrollOffset * this.cellHeight + this.originY;
-		return new Point(v, v2);
+		int x = this.cursor % this.columns * this.cellWidth + this.originX;
+		int y = this.cursor / this.columns * this.cellHeight - this.scrollOffset * this.cellHeight + this.originY;
+		return new Point(x, y);
 	}
 
 	private void drawCursor(Graphics g, int x, int y) {
@@ -269,10 +256,10 @@ public final class ListPanel {
 	}
 
 	public final Attachment findSpecialItem(int type) {
-		for (int v = 0; v < this.scene.frames[this.scene.pageIndex].attachments.size(); v++) {
-			Attachment v3 = (Attachment) this.scene.frames[this.scene.pageIndex].attachments.elementAt(v);
-			if (v3.type == 10) {
-				return v3;
+		for (int i = 0; i < this.scene.frames[this.scene.pageIndex].attachments.size(); i++) {
+			Attachment item = (Attachment) this.scene.frames[this.scene.pageIndex].attachments.elementAt(i);
+			if (item.type == 10) {
+				return item;
 			}
 		}
 		return null;
@@ -292,8 +279,8 @@ public final class ListPanel {
 		Attachment item = (Attachment) scene.frames[scene.pageIndex].attachments.elementAt(index);
 
 		// 类型6和10的附属物带有子列表，转为焦点
-		boolean v2 = item.type == 6 || item.type == 10 ? true : false;
-		if (v2) {
+		boolean hasSubList = item.type == 6 || item.type == 10;
+		if (hasSubList) {
 			this.focusItem(index);
 			return;
 		}
@@ -368,13 +355,13 @@ public final class ListPanel {
 			}
 			// 绘制列表项
 			for (int row = this.scrollOffset; row < this.scrollOffset + this.visibleRows; row++) {
-				int text_X = this.originX + (this.width - GameEngine.stringWidth(this.items[row])) / 2;
-				int text_Y;
+				int textX = this.originX + (this.width - GameEngine.stringWidth(this.items[row])) / 2;
+				int textY;
 				if (GameEngine.fontImage == null) {
-					text_Y = this.originY + this.lineHeight * row + (this.lineHeight - GameCanvas.cellWidth) / 2 - 2
+					textY = this.originY + this.lineHeight * row + (this.lineHeight - GameCanvas.cellWidth) / 2 - 2
 							- this.scrollOffset * this.lineHeight;
 				} else {
-					text_Y = this.originY + this.lineHeight * row + (this.lineHeight - GameCanvas.cellWidth) / 2 + 2
+					textY = this.originY + this.lineHeight * row + (this.lineHeight - GameCanvas.cellWidth) / 2 + 2
 							- this.scrollOffset * this.lineHeight;
 				}
 				// 当前游标所在行的底框
@@ -383,11 +370,11 @@ public final class ListPanel {
 							this.width, this.lineHeight);
 				}
 				if (showText)
-					GameEngine.drawText(g, this.items[row], text_X, text_Y, 11184519);
+					GameEngine.drawText(g, this.items[row], textX, textY, 11184519);
 
 				// 要选中的项
 				if (row == this.selectedRow + this.scrollOffset && this.active) {
-					GameEngine.drawText(g, this.items[row], text_X, text_Y, 4911103);
+					GameEngine.drawText(g, this.items[row], textX, textY, 4911103);
 					this.drawCursor(g, this.originX + this.width - this.width / 4,
 							this.originY + this.selectedRow * this.lineHeight + this.lineHeight - this.lineHeight / 5);
 				}
@@ -428,8 +415,7 @@ public final class ListPanel {
 
 				// 记录每个物品在原列表中的位置
 				for (int i = 0; i < this.entries.size(); i++) {
-					Buff buff;
-					(buff = (Buff) this.entries.elementAt(i)).index = i;
+					((Buff) this.entries.elementAt(i)).index = i;
 				}
 				entryCount = sorted.size();
 				int entryIndex = this.scrollOffset * this.columns;
@@ -441,11 +427,9 @@ public final class ListPanel {
 							Buff buff = (Buff) sorted.elementAt(entryIndex);
 							paintedCursor = this.cursor;
 							GameEngine.drawIcon(g, 0, buff.icon, cellX, cellY);
-							StringBuffer buffer = new StringBuffer();
 							if (buff.count > 1) {
 								// 显示持有数量
-								buffer.append(buff.count);
-								GameEngine.drawSmallText(g, buffer.toString(), cellX, cellY, 2);
+								GameEngine.drawSmallText(g, String.valueOf(buff.count), cellX, cellY, 2);
 							}
 						}
 						entryIndex++;
@@ -488,11 +472,11 @@ public final class ListPanel {
 			return;
 		this.selectedRow = (byte) (this.scrollOffset = this.cursor = 0);
 		if (pos < this.selectedRow + this.scrollOffset) {
-			for (int v = 0; v < pos; v++) {
+			for (int i = 0; i < pos; i++) {
 				this.scrollUp(this.items.length - this.visibleRows);
 			}
 		} else {
-			for (int v = 0; v < pos; v++) {
+			for (int i = 0; i < pos; i++) {
 				this.scrollDown(this.items.length - this.visibleRows);
 			}
 		}
@@ -503,14 +487,14 @@ public final class ListPanel {
 		if (ListPanel.instances.size() > 0) {
 			for (int i = 0; i < instances.size(); i++) {
 				if (i != ListPanel.currentIndex) {
-					ListPanel scrollPane = (ListPanel) ListPanel.instances.elementAt(i);
-					scrollPane.paint(g);
+					ListPanel panel = (ListPanel) ListPanel.instances.elementAt(i);
+					panel.paint(g);
 				}
 			}
 			// 当前列表最后绘制，显示在最上层
 			if (ListPanel.currentIndex >= 0 && ListPanel.currentIndex < ListPanel.instances.size()) {
-				ListPanel scrollPane = (ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex);
-				scrollPane.paint(g);
+				ListPanel panel = (ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex);
+				panel.paint(g);
 			}
 		}
 
@@ -543,12 +527,12 @@ public final class ListPanel {
 			if (str.charAt(0) == '&') {
 				switch (str.charAt(1)) {
 				case 'A': {
-					Vector selfSets = Buff.sort(sortKey, GameEngine.inventory);
-					if (Effects.isOutOfRangeVector(dataIndex, selfSets)) {
+					Vector sorted = Buff.sort(sortKey, GameEngine.inventory);
+					if (Effects.isOutOfRangeVector(dataIndex, sorted)) {
 						item.shown = false;
 						return;
 					}
-					Buff buff = (Buff) selfSets.elementAt(dataIndex);
+					Buff buff = (Buff) sorted.elementAt(dataIndex);
 					str = buff.describe(1);
 					break;
 				}
@@ -557,14 +541,14 @@ public final class ListPanel {
 						item.shown = false;
 						return;
 					}
-					Buff selfBuff2 = (Buff) GameEngine.statusList.elementAt(dataIndex);
+					Buff buff = (Buff) GameEngine.statusList.elementAt(dataIndex);
 					if (mode == 0) {
-						str = selfBuff2.name;
-						if (selfBuff2.level > 0)
-							str = new StringBuffer().append(str).append(selfBuff2.level).append("级").toString();
+						str = buff.name;
+						if (buff.level > 0)
+							str = new StringBuffer().append(str).append(buff.level).append("级").toString();
 						break;
 					}
-					str = selfBuff2.describe(0);
+					str = buff.describe(0);
 					break;
 				}
 				case 'C':
@@ -578,13 +562,12 @@ public final class ListPanel {
 					if (Effects.isOutOfRangeVector(dataIndex, MonsterInfo.table))
 						return;
 					int[] monsterSet = (int[]) MonsterInfo.table.elementAt(dataIndex);
-					MonsterInfo me = new MonsterInfo(monsterSet[0]);
+					MonsterInfo monster = new MonsterInfo(monsterSet[0]);
 					if (mode == 1) {
-						String cont = MonsterInfo.describe(me.id);
-						DialogBox.push(new DialogBox(me.name, cont, 160));
+						DialogBox.push(new DialogBox(monster.name, MonsterInfo.describe(monster.id), 160));
 						return;
 					}
-					str = me.summary();
+					str = monster.summary();
 					break;
 				}
 				case 'P': {
@@ -629,12 +612,12 @@ public final class ListPanel {
 				default:
 					break;
 				}
-				int l = GameEngine.percent(GameCanvas.screenWidth, 70);
+				int wrapWidth = GameEngine.percent(GameCanvas.screenWidth, 70);
 				// x y 都为-1时按附属物自身宽度排版
 				if (x == -1 && y == -1) {
-					l = item.rect.width - GameCanvas.charWidth;
+					wrapWidth = item.rect.width - GameCanvas.charWidth;
 				}
-				item.bubble = new Bubble(str, l);
+				item.bubble = new Bubble(str, wrapWidth);
 			} else {
 				item.bubble = new Bubble(str, GameEngine.percent(GameCanvas.screenWidth, 70));
 			}
@@ -856,10 +839,10 @@ public final class ListPanel {
 
 	/**
 	 *
-	 * @param v 按键
+	 * @param key 按键
 	 * @return 输入被锁定时返回true，按键无效
 	 */
-	public final boolean handleKey(int v) {
+	public final boolean handleKey(int key) {
 
 		if (GameEngine.inputLocked)
 			return true;
@@ -869,13 +852,13 @@ public final class ListPanel {
 			// 没有焦点的情况
 			if (!hasFocus()) {
 				if (this.scene != null && this.scene.script != null)
-					return this.handleSceneKey(v);
+					return this.handleSceneKey(key);
 			}
 			// 有焦点的情况
 			else if (this.scene != null && this.scene.script != null)
-				return this.handleSceneKey(v);
+				return this.handleSceneKey(key);
 
-			switch (v) {
+			switch (key) {
 			case 1:
 			case 3:
 			case 50:
@@ -907,15 +890,15 @@ public final class ListPanel {
 				if (hasFocus() && ((att = (Attachment) this.scene.frames[this.scene.pageIndex].attachments
 						.elementAt(focusIndex)).panel != null)) {
 					// 按键交给焦点附属物的子列表处理
-					att.panel.handleKey(v);
+					att.panel.handleKey(key);
 					return false;
 				}
-				return this.handleSceneKey(v);
+				return this.handleSceneKey(key);
 			}
 			break;
 		case 2:
 			if (this.entries != null)
-				return this.handleSceneKey(v);
+				return this.handleSceneKey(key);
 			break;
 		default:
 			break;
@@ -923,8 +906,8 @@ public final class ListPanel {
 		return true;
 	}
 
-	public static void dispatchKey(int v) {
+	public static void dispatchKey(int key) {
 		/* 当前列表处理按键 */
-		((ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex)).handleKey(v);
+		((ListPanel) ListPanel.instances.elementAt(ListPanel.currentIndex)).handleKey(key);
 	}
 }
