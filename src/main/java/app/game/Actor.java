@@ -66,9 +66,9 @@ public final class Actor extends Entity {
     String spriteName;
     String imagePath;
     String animPath;
-    String soundName;
-    byte GetExtraFramesLeft;
-    byte ExtraFrameDirection;
+    String scriptName;
+    byte extraFramesLeft;
+    byte extraFrameDirection;
     byte frameCount = 1;
     byte comboStep;
     private byte stunTime;
@@ -179,7 +179,7 @@ public final class Actor extends Entity {
         magic = levelData.getInt(row, 8);
         displayName = levelData.cells[0][group];
         spriteName = levelData.cells[1][group];
-        soundName = levelData.cells[2][group];
+        scriptName = levelData.cells[2][group];
         baseHealth = health;
         baseAttack = attack;
         baseDefense = defense;
@@ -188,16 +188,8 @@ public final class Actor extends Entity {
 
     public Actor(int row) {
         loadStats(row);
-        StringBuffer sbA = new StringBuffer();
-        StringBuffer sbA_2 = new StringBuffer();
-        sbA.append("/");
-        sbA.append(spriteName);
-        sbA.append(".png");
-        sbA_2.append("/");
-        sbA_2.append(spriteName);
-        sbA_2.append(".act");
-        imagePath = sbA.toString();
-        animPath = sbA_2.toString();
+        imagePath = new StringBuffer().append("/").append(spriteName).append(".png").toString();
+        animPath = new StringBuffer().append("/").append(spriteName).append(".act").toString();
         weight = 30;
         if (type == 1) {
             int multiplier;
@@ -214,14 +206,11 @@ public final class Actor extends Entity {
         baseSpeed = speed;
         maxMana = mana;
         maxHealth = health;
-        if (!soundName.equals("-") && soundName.length() > 0) {
-            StringBuffer sbA_3;
-            (sbA_3 = new StringBuffer()).append(new StringBuffer().append(GameEngine.scriptFolder).append("/").toString());
-            sbA_3.append(soundName);
-            sbA_3.append(".ms");
-            script = GameEngine.loadScript(sbA_3.toString());
+        if (!scriptName.equals("-") && scriptName.length() > 0) {
+            script = GameEngine.loadScript(new StringBuffer().append(GameEngine.scriptFolder).append("/").append(scriptName)
+                    .append(".ms").toString());
         }
-        preloadSounds();
+        preloadResources();
         if (group == 0) {
             load(imagePath, animPath, 1);
             if (startup) {
@@ -230,12 +219,12 @@ public final class Actor extends Entity {
         } else {
             load(imagePath, animPath, 0);
         }
-        if (!soundName.equals("-") && soundName.length() > 0) {
+        if (!scriptName.equals("-") && scriptName.length() > 0) {
             runEvent(0);
         }
     }
 
-    public final void preloadSounds() {
+    public final void preloadResources() {
         if (GameEngine.gameState != 5) {
             return;
         }
@@ -1392,12 +1381,12 @@ public final class Actor extends Entity {
         if (invincibleTimer > 0) {
             invincibleTimer--;
         }
-        if (hitProtect > 0 && frameCount == 0 && GetExtraFramesLeft == 0) {
+        if (hitProtect > 0 && frameCount == 0 && extraFramesLeft == 0) {
             hitProtect--;
         }
     }
 
-    public final void SetThrowParameters(int carryAction, int carryOffsetX, int carryOffsetY, int carryOffsetZ,
+    public final void setThrowParameters(int carryAction, int carryOffsetX, int carryOffsetY, int carryOffsetZ,
             int delay, boolean clampOffset, int facing, boolean carrySmooth) {
         carried.held = true;
         if (clampOffset) {
@@ -1652,8 +1641,8 @@ public final class Actor extends Entity {
         frameCount = currentMove.power;
         stunTime = currentMove.level;
         if (attacker != null) {
-            attacker.GetExtraFramesLeft = currentMove.frameD;
-            attacker.ExtraFrameDirection = 0;
+            attacker.extraFramesLeft = currentMove.frameD;
+            attacker.extraFrameDirection = 0;
         }
         if (type == 10 && attacker != null) {
             if (!reflectable) {
@@ -1697,7 +1686,7 @@ public final class Actor extends Entity {
                     GameEngine.shakeScreen(4, 4);
                     frameCount++;
                     if (attacker != null) {
-                        attacker.GetExtraFramesLeft += 3;
+                        attacker.extraFramesLeft += 3;
                     }
                 }
                 GameEngine.spawnEffect(0, attackerPoint.x, attackerPoint.y - 30, damage, 0, 0);

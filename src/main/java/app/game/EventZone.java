@@ -12,20 +12,20 @@ public final class EventZone {
     private int y;
     private int width;
     private int height;
-    private String soundName;
+    private String scriptName;
     private boolean triggered;
     private int frame;
 
     public EventZone() {
     }
 
-    public EventZone(int type, int x, int y, int width, int height, String soundName) {
+    public EventZone(int type, int x, int y, int width, int height, String scriptName) {
         this.type = type;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.soundName = soundName;
+        this.scriptName = scriptName;
     }
 
     public static void addZone(EventZone zone) {
@@ -71,10 +71,10 @@ public final class EventZone {
                             GameEngine.overlaps(GameEngine.offsetX + zone.x + 3, GameEngine.offsetY + zone.y + 6,
                                     zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
                         zone.triggered = true;
-                        if (GameEngine.soundQueue != null && GameEngine.soundQueue.size() == 0
+                        if (GameEngine.scriptQueue != null && GameEngine.scriptQueue.size() == 0
                                 && GameEngine.lastTurnIndex == 2 && GameEngine.player.height == 0
                                 && (GameEngine.player.state == 0 || GameEngine.player.state == 1)) {
-                            GameEngine.playSound(new StringBuffer().append("/").append(zone.soundName).append(".ms").toString());
+                            GameEngine.queueScript(new StringBuffer().append("/").append(zone.scriptName).append(".ms").toString());
                             break;
                         }
                     }
@@ -86,8 +86,8 @@ public final class EventZone {
                     break;
                 case 2:
                 case 3:
-                    GameEngine.playSound(new StringBuffer().append(GameEngine.soundDir).append("/")
-                            .append(zone.soundName).append(".ms").toString());
+                    GameEngine.queueScript(new StringBuffer().append(GameEngine.scriptFolder).append("/")
+                            .append(zone.scriptName).append(".ms").toString());
                     break;
             }
         }

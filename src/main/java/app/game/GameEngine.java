@@ -114,7 +114,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static String resourcePath = "";
     static String imagePrefix = "/";
     static String mediaPath = "/";
-    static String soundDir = "";
     static String scriptFolder = "";
     static SoundPlayer bgmPlayer;
     static boolean musicEnabled = true;
@@ -123,7 +122,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     // ---------- 脚本 ----------
     static Vector commandQueue = new Vector();
-    static Vector soundQueue = new Vector();
+    static Vector scriptQueue = new Vector();
     private static int queueWait;
     private static Hashtable variables = new Hashtable();
     private static Hashtable scripts = new Hashtable();
@@ -226,9 +225,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 ItemInfo.cooldowns[i]--;
             }
         }
-        if (commandQueue.size() == 0 && soundQueue.size() > 0) {
-            String path = (String) soundQueue.elementAt(0);
-            soundQueue.removeElementAt(0);
+        if (commandQueue.size() == 0 && scriptQueue.size() > 0) {
+            String path = (String) scriptQueue.elementAt(0);
+            scriptQueue.removeElementAt(0);
             runScript(path);
         }
         lastTurnIndex = gameState;
@@ -893,8 +892,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     // 排一个脚本文件(区域脚本)
-    static void playSound(String path) {
-        soundQueue.addElement(path);
+    static void queueScript(String path) {
+        scriptQueue.addElement(path);
     }
 
     static void triggerEvent(int event, int arg) {
@@ -1063,7 +1062,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             added.posY = added.anchorY = intArg(line, 4, actor);
             added.load(a[5], 0);
             added.script = loadScript(scriptFolder + "/" + a[6] + ".ms");
-            added.preloadSounds();
+            added.preloadResources();
             addActor(added, 0);
             added.runEvent(0);
             break;

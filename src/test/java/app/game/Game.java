@@ -33,7 +33,7 @@ final class Game {
         MessageBox.popups.removeAllElements();
         GameEngine.textPanel = null;
         GameEngine.commandQueue.removeAllElements();
-        GameEngine.soundQueue.removeAllElements();
+        GameEngine.scriptQueue.removeAllElements();
         GameEngine.setupPlayer();
         GameEngine.gold = 0;
         GameEngine.exp = 0;
