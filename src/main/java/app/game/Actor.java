@@ -493,9 +493,9 @@ public final class Actor extends Entity {
         currentMove = new ObjectState(moveId, this, moveParam);
         currentMove.kind = 1;
         if (selfStop > 0) {
-            currentMove.frameD = (byte) selfStop;
+            currentMove.selfStop = (byte) selfStop;
         } else if (selfStop == -1) {
-            currentMove.frameD = 0;
+            currentMove.selfStop = 0;
         }
         if (targetStop > 0) {
             currentMove.power = (byte) targetStop;
@@ -523,7 +523,7 @@ public final class Actor extends Entity {
         startAttack(table.getInt(skill, 0), table.getInt(skill, 1), table.getInt(skill, 2), false, false,
                 table.getInt(skill, 3), 0, 0, table.getInt(skill, 4));
         if (table.getInt(skill, 5) >= 0) {
-            currentMove.setTimers(table.getInt(skill, 5), table.getInt(skill, 6), table.getInt(skill, 7));
+            currentMove.setStatus(table.getInt(skill, 5), table.getInt(skill, 6), table.getInt(skill, 7));
         }
         GameEngine.actionLockTimer = castTimer;
     }
@@ -1641,7 +1641,7 @@ public final class Actor extends Entity {
         frameCount = currentMove.power;
         stunTime = currentMove.level;
         if (attacker != null) {
-            attacker.extraFramesLeft = currentMove.frameD;
+            attacker.extraFramesLeft = currentMove.selfStop;
             attacker.extraFrameDirection = 0;
         }
         if (type == 10 && attacker != null) {
@@ -1673,8 +1673,8 @@ public final class Actor extends Entity {
             if (attacker != null && attacker.isHeld()) {
                 damage = GameEngine.random(1, 10);
             }
-            if (currentMove.cooldownType >= 0 && GameEngine.random(0, 100) < currentMove.cooldownMax) {
-                applyStatus(currentMove.cooldownType, currentMove.cooldown);
+            if (currentMove.statusType >= 0 && GameEngine.random(0, 100) < currentMove.statusChance) {
+                applyStatus(currentMove.statusType, currentMove.statusTime);
             }
             if (currentMove.frameA == 15) {
                 damage = 0;
@@ -1769,8 +1769,8 @@ public final class Actor extends Entity {
                 lieTime /= 2;
             }
             if (type != 3) {
-                state = currentMove.frameC;
-                nextState = currentMove.frameB;
+                state = currentMove.hitState;
+                nextState = currentMove.nextState;
                 direction = opposite(knockDirection);
                 if (pushX > 0 && knockbackImmune) {
                     state = 0;

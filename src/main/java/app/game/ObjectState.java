@@ -7,9 +7,9 @@ public final class ObjectState {
 	byte kind;
 	byte lastKind = -1;
 	byte frameA;
-	byte frameB;
-	byte frameC;
-	byte frameD;
+	byte nextState;
+	byte hitState;
+	byte selfStop;
 	byte downTime;
 	int duration;
 	byte speed;
@@ -24,13 +24,13 @@ public final class ObjectState {
 	byte phase;
 	byte side;
 	int score;
-	byte cooldownType = -1;
-	int cooldown;
-	byte cooldownMax = 100;
+	byte statusType = -1;
+	int statusTime;
+	byte statusChance = 100;
 
 	public ObjectState(int stateId) {
 		this.lastKind = (byte) stateId;
-		this.update(stateId, (Actor) null, 0);
+		this.update(stateId, null, 0);
 	}
 
 	public ObjectState(int stateId, Actor owner) {
@@ -55,10 +55,10 @@ public final class ObjectState {
 		}
 
 		this.frameA = (byte) table.getInt(stateId, 1);
-		this.frameB = (byte) table.getInt(stateId, 2);
-		this.frameC = (byte) table.getInt(stateId, 3);
+		this.nextState = (byte) table.getInt(stateId, 2);
+		this.hitState = (byte) table.getInt(stateId, 3);
 		this.phase = (byte) table.getInt(stateId, 4);
-		this.frameD = (byte) table.getInt(stateId, 5);
+		this.selfStop = (byte) table.getInt(stateId, 5);
 		this.downTime = (byte) table.getInt(stateId, 6);
 		this.duration = table.getInt(stateId, 7);
 		this.speed = (byte) table.getInt(stateId, 8);
@@ -110,16 +110,16 @@ public final class ObjectState {
 
 	}
 
-	public final void setTimers(int type, int time, int max) {
-		this.cooldownType = (byte) type;
-		this.cooldown = time;
-		this.cooldownMax = (byte) max;
-		if(this.cooldown == 0) {
-			this.cooldown = 50;
+	public final void setStatus(int type, int time, int chance) {
+		this.statusType = (byte) type;
+		this.statusTime = time;
+		this.statusChance = (byte) chance;
+		if(this.statusTime == 0) {
+			this.statusTime = 50;
 		}
 
-		if(this.cooldownMax <= 0) {
-			this.cooldownMax = 100;
+		if(this.statusChance <= 0) {
+			this.statusChance = 100;
 		}
 
 	}

@@ -332,9 +332,9 @@ public class RulesTest {
         assertEquals(0, move.side);
         assertEquals(8, move.downTime);
         assertEquals(1, new ObjectState(1, player, 2).side);
-        move.setTimers(0, 0, 0);
-        assertEquals(50, move.cooldown);
-        assertEquals(100, move.cooldownMax);
+        move.setStatus(0, 0, 0);
+        assertEquals(50, move.statusTime);
+        assertEquals(100, move.statusChance);
     }
 
     @Test
