@@ -1,7 +1,5 @@
 package app.game;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class DeviceInfo {
 
 	public static String deviceName = "";
@@ -11,7 +9,7 @@ public final class DeviceInfo {
 		String description = null;
 
 		try {
-			if((description = ((MIDlet)XMidlet.instance).getAppProperty("MIDlet-Description")) != null) {
+			if((description = XMidlet.instance.getAppProperty("MIDlet-Description")) != null) {
 				deviceName = description.substring(description.lastIndexOf(44) + 1, description.length()).trim();
 			}
 		} catch (Exception e) {

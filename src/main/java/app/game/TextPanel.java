@@ -32,7 +32,7 @@ public final class TextPanel {
 		this.padding = 8;
 		this.maxWidth = GameCanvas.screenWidth;
 		this.anchor = -1;
-		this.layout((String)null, message, 0, 0);
+		this.layout(null, message, 0, 0);
 	}
 
 	public TextPanel(String title, String message, int flags, int mode) {
