@@ -53,7 +53,6 @@ public final class BitmapFont {
         int pixelIndex = 0;
         int bitmapIndex = 0;
         int bitPos = 0;
-        int bitCount = 0;
         int alpha = 255 << 24;
         int color = alpha + g.getColor();
 
@@ -73,11 +72,9 @@ public final class BitmapFont {
             }
         }
 
-        int offsetX = x;
-        int offsetY = y;
         try {
             // MicroEmulator's drawRGB copies the pixels without alpha, clip or translation; an RGB image keeps them
-            g.drawImage(Image.createRGBImage(rgbData, glyphSize, glyphSize, true), offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Image.createRGBImage(rgbData, glyphSize, glyphSize, true), x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
     }

@@ -14,7 +14,7 @@ public final class ConfigLoader {
 			commands.removeAllElements();
 		} else if(id == -2) {
 			for(int index = 0; index < commands.size(); ++index) {
-				entry = (String[])((String[])commands.elementAt(index));
+				entry = (String[])commands.elementAt(index);
 				type = GameEngine.parseInt(entry[0]);
 				String[] parts;
 				if((parts = GameEngine.split(entry[1], '+')) != null) {
@@ -42,14 +42,12 @@ public final class ConfigLoader {
 						Actor.statusIcon = new Entity(parts[1], 1);
 						break;
 					case 5:
-						String fileName;
 						if(parts.length > 0) {
 							Actor.loadData(parts[0]);
 						}
 
 						if(parts.length > 1) {
-							String objectFile = parts[1];
-							ObjectData.table = new DataTable(objectFile);
+							ObjectData.table = new DataTable(parts[1]);
 						}
 
 						if(parts.length > 2) {
@@ -57,8 +55,7 @@ public final class ConfigLoader {
 						}
 
 						if(parts.length > 3) {
-							String itemFile = parts[3];
-							ItemInfo.table = new DataTable(itemFile);
+							ItemInfo.table = new DataTable(parts[3]);
 							ItemInfo.skillCount = ItemInfo.table.rowCount;
 							ItemInfo.cooldowns = new int[ItemInfo.skillCount];
 							ItemInfo.cooldownLengths = new int[ItemInfo.skillCount];
@@ -72,8 +69,7 @@ public final class ConfigLoader {
 						}
 
 						if(parts.length > 5) {
-							fileName = parts[5];
-							ObjectState.table = new DataTable(fileName);
+							ObjectState.table = new DataTable(parts[5]);
 						}
 
 						if(parts.length > 6) {
@@ -89,8 +85,7 @@ public final class ConfigLoader {
 						}
 
 						if(parts.length > 9) {
-							fileName = parts[9];
-							MonsterTable.table = new DataTable(fileName);
+							MonsterTable.table = new DataTable(parts[9]);
 						}
 						break;
 					case 6:
@@ -112,9 +107,7 @@ public final class ConfigLoader {
 				}
 			}
 		} else {
-			String[] newEntry = new String[]{"" + id, spec};
-			entry = newEntry;
-			commands.addElement(newEntry);
+			commands.addElement(new String[]{"" + id, spec});
 		}
 
 	}

@@ -4,10 +4,10 @@ public final class DialogHelper {
     public static void showDialog(String title, String message) {
         int dialogWidth = 176;
         int dialogHeight = 204;
-        if (176 > GameCanvas.screenWidth) {
+        if (dialogWidth > GameCanvas.screenWidth) {
             dialogWidth = GameCanvas.screenWidth;
         }
-        if (204 > GameCanvas.screenHeight) {
+        if (dialogHeight > GameCanvas.screenHeight) {
             dialogHeight = GameCanvas.screenHeight;
         }
         int offsetX = (GameCanvas.screenWidth - dialogWidth) / 2;

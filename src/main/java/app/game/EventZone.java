@@ -51,10 +51,10 @@ public final class EventZone {
         checkZones(type, type);
     }
 
-    public static void checkZones(int type, int type2) {
+    public static void checkZones(int type, int otherType) {
         for (int i = 0; i < zones.size(); i++) {
             EventZone zone = (EventZone) zones.elementAt(i);
-            if (zone.type != type && zone.type != type2) {
+            if (zone.type != type && zone.type != otherType) {
                 continue;
             }
             int px = GameEngine.player.getScreenX();

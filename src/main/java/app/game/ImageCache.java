@@ -10,8 +10,7 @@ public final class ImageCache {
 
 	public final int indexOf(String name) {
 		for(int index = 0; index < this.entries.size(); ++index) {
-			ImageEntry entry;
-			if((entry = (ImageEntry)this.entries.elementAt(index)).name.equals(name)) {
+			if(((ImageEntry)this.entries.elementAt(index)).name.equals(name)) {
 				return index;
 			}
 		}
@@ -32,8 +31,7 @@ public final class ImageCache {
 			this.entries.addElement(entry);
 			return image;
 		} else {
-			ImageEntry entry;
-			return (Image)(entry = (ImageEntry)this.entries.elementAt(index)).image;
+			return ((ImageEntry)this.entries.elementAt(index)).image;
 		}
 	}
 
@@ -51,11 +49,8 @@ public final class ImageCache {
 
 	public final void purgeUnused() {
 		for(int index = 0; index < this.entries.size(); ++index) {
-			ImageEntry entry;
-			if((entry = (ImageEntry)this.entries.elementAt(index)).type == 0) {
-				Vector list = this.entries;
-				int removed = index--;
-				list.removeElementAt(removed);
+			if(((ImageEntry)this.entries.elementAt(index)).type == 0) {
+				this.entries.removeElementAt(index--);
 			}
 		}
 

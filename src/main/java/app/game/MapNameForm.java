@@ -16,8 +16,8 @@ public final class MapNameForm implements CommandListener {
 	private static TextField valueField;
 	private static TextField nameField;
 	private static StringItem infoItem;
-	private static Command backCommand = new Command("返回", 2, 0);
-	private static Command okCommand = new Command("确定", 4, 0);
+	private static Command backCommand = new Command("返回", Command.BACK, 0);
+	private static Command okCommand = new Command("确定", Command.OK, 0);
 
 	public final void show(String title) {
 		form = new Form(title);
@@ -25,9 +25,9 @@ public final class MapNameForm implements CommandListener {
 			mapName = GameEngine.getVariable("d") + "";
 		}
 
-		mapField = new TextField("MAP", mapName, 20, 0);
-		nameField = new TextField("输入变量名", variableName, 20, 0);
-		valueField = new TextField(variableName, "" + GameEngine.getVariable(variableName), 20, 0);
+		mapField = new TextField("MAP", mapName, 20, TextField.ANY);
+		nameField = new TextField("输入变量名", variableName, 20, TextField.ANY);
+		valueField = new TextField(variableName, "" + GameEngine.getVariable(variableName), 20, TextField.ANY);
 		infoItem = new StringItem("", "");
 		form.append(mapField);
 		form.append(valueField);

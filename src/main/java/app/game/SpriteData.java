@@ -94,8 +94,8 @@ public class SpriteData
                     frames[i].parts[j] = new short[4];
                     frames[i].parts[j][0] = dataIn.readShort(); //x
                     frames[i].parts[j][1] = dataIn.readShort(); //y
-                    frames[i].parts[j][2] = dataIn.readShort(); //index1
-                    frames[i].parts[j][3] = dataIn.readShort(); //index2
+                    frames[i].parts[j][2] = dataIn.readShort(); //rects 的索引
+                    frames[i].parts[j][3] = dataIn.readShort(); //变换
                 }
             }
 

@@ -78,15 +78,12 @@ public final class SpriteList {
                 case 2:
                     if (GameEngine.boss != null && GameEngine.boss.health > 0 && GameEngine.isVisible(GameEngine.boss)) {
                         if (GameEngine.bossStage < 4) {
-                            int barX = 0;
-                            int barY = 0;
                             int barWidth = 156;
                             int barHeight = 8;
                             int barScreenX = (GameCanvas.screenWidth - barWidth) / 2;
                             int barScreenY = GameCanvas.screenHeight - 40;
-                            int spanA = GameEngine.boss.maxHealth;
-                            int spanB = GameEngine.boss.health;
-                            int healthPixels = spanB * barWidth / spanA;
+                            int maxHealth = GameEngine.boss.maxHealth;
+                            int healthPixels = GameEngine.boss.health * barWidth / maxHealth;
 
                             gfx.setColor(0);
                             gfx.drawLine(barScreenX, barScreenY - 1, barScreenX + barWidth - 1, barScreenY - 1);
@@ -101,7 +98,7 @@ public final class SpriteList {
 
                             if (GameEngine.boss.damageTaken > 0) {
                                 int value = GameEngine.boss.damageTaken;
-                                int recentPixels = value * barWidth / spanA;
+                                int recentPixels = value * barWidth / maxHealth;
                                 gfx.setColor(16492455);
                                 gfx.fillRect(barScreenX + healthPixels, barScreenY, recentPixels, barHeight);
                             }
