@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //提示框
@@ -287,11 +288,11 @@ public final class DialogBox
         switch(key)
         {
             case 1: // 上
-            case 50: // 数字键2
+            case Canvas.KEY_NUM2:
                 scrollTop--;
                 break;
             case 2: // 下
-            case 56: // 数字键8
+            case Canvas.KEY_NUM8:
                 scrollTop++;
                 break;
             case 6: // 确定

@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ListPanel {
@@ -801,30 +802,30 @@ public final class ListPanel {
 		saveCursorOrigin();
 		switch (keyCode) {
 		case 1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.scene.runEvent(1);
 			break;
 		case 2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.scene.runEvent(2);
 			break;
 		case 3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			this.scene.runEvent(3);
 			break;
 		case 4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			this.scene.runEvent(4);
 			break;
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.scene.runEvent(5);
 			break;
 		case 7:
 			this.scene.runEvent(7);
 			return false;
-		case 48:
+		case Canvas.KEY_NUM0:
 			this.scene.runEvent(10);
 			break;
 		default:
@@ -861,20 +862,20 @@ public final class ListPanel {
 			switch (key) {
 			case 1:
 			case 3:
-			case 50:
-			case 52:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM4:
 				this.scrollUp(this.items.length - this.visibleRows);
 				return true;
 			case 2:
 			case 4:
-			case 54:
-			case 56:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM8:
 				this.scrollDown(this.items.length - this.visibleRows);
 				return true;
 
 			case 5:
 			case 6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// 选中项
 				XMidlet.canvas.onListSelect(this, this.cursor);
 				return true;
