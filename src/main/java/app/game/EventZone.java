@@ -63,7 +63,7 @@ public final class EventZone {
             switch (type) {
                 case 0:
                 case 1:
-                    if (zone.type == 0 && GameEngine.zoneActive > 0) {
+                    if (zone.type == 0 && GameEngine.enemiesAlive > 0) {
                         break;
                     }
                     // Fires once on entering the zone, re-armed after leaving it
@@ -72,7 +72,7 @@ public final class EventZone {
                                     zone.width - 6, zone.height - 12, px - 7, py - 4, 14, 8)) {
                         zone.triggered = true;
                         if (GameEngine.scriptQueue != null && GameEngine.scriptQueue.size() == 0
-                                && GameEngine.lastTurnIndex == 2 && GameEngine.player.height == 0
+                                && GameEngine.lastGameState == 2 && GameEngine.player.height == 0
                                 && (GameEngine.player.state == 0 || GameEngine.player.state == 1)) {
                             GameEngine.queueScript(new StringBuffer().append("/").append(zone.scriptName).append(".ms").toString());
                             break;
@@ -99,13 +99,13 @@ public final class EventZone {
             switch (zone.type) {
                 case 0:
                 case 1:
-                    if (zone.type == 0 && GameEngine.zoneActive > 0 || painter == null) {
+                    if (zone.type == 0 && GameEngine.enemiesAlive > 0 || painter == null) {
                         break;
                     }
                     painter.drawFrame(g,
                             zone.x + scrollX + zone.width / 2,
                             zone.y + scrollY + zone.height / 2,
-                            GameEngine.spriteId, 0, zone.frame++);
+                            GameEngine.zoneMarkerAction, 0, zone.frame++);
                     break;
             }
         }

@@ -17,7 +17,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int subState;
     static int tick;
     static int frameCounter;
-    static int lastTurnIndex; // 上一帧的 gameState
+    static int lastGameState; // 上一帧的 gameState
     static boolean dialogOpen;
     static int dialogTimer;
     static int activeMenu = -1;
@@ -64,7 +64,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int projectileHits;
     static int comboCount;
     static boolean hitsDisabled;
-    static int zoneActive; // 活着的敌人, 为0时出口(0型区域)才开
+    static int enemiesAlive; // 活着的敌人, 为0时出口(0型区域)才开
     static int controlMode;
     static int idleTimer;
     static int trailLength = 4;
@@ -106,7 +106,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int overlayState;
     static int flashTimer;
     static int flashCount;
-    static int spriteId;
+    static int zoneMarkerAction;
     private static Hashtable listScripts = new Hashtable();
 
     // ---------- 资源 ----------
@@ -192,7 +192,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 Entity e = (Entity) actors.elementAt(i);
                 if (e.kind == 0) {
                     ((Actor) e).update();
-                    XMidlet.canvas.drawActor((Actor) e);
+                    XMidlet.canvas.tickActor((Actor) e);
                 } else {
                     e.animate();
                 }
@@ -230,11 +230,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             scriptQueue.removeElementAt(0);
             runScript(path);
         }
-        lastTurnIndex = gameState;
+        lastGameState = gameState;
     }
 
     // 每帧处理一个角色: 动作结束、计时、脚本等待
-    final void drawActor(Actor a) {
+    final void tickActor(Actor a) {
         if (a.attacking && a.frame >= a.totalFrames) {
             a.attacking = false;
             a.loopFrame = 0;
@@ -391,7 +391,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         actors.addElement(player);
         EventZone.clearZones();
         Actor.imageCache.purgeUnused();
-        zoneActive = 0;
+        enemiesAlive = 0;
         boss = null;
         player.dying = false;
         player.resetState();
@@ -428,7 +428,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             a.jumpTick = 0;
         }
         if (a.type == 1) {
-            zoneActive--;
+            enemiesAlive--;
             int[] seen = null;
             for (int i = 0; i < MonsterInfo.table.size(); i++) {
                 if (((int[]) MonsterInfo.table.elementAt(i))[0] == a.group) {
@@ -651,7 +651,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    static void selectSlot(int index) {
+    static void showPortrait(int index) {
         portrait = index;
     }
 
@@ -1143,7 +1143,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             bossStage = 0;
         }
         if (added.type == 1) {
-            zoneActive++;
+            enemiesAlive++;
         }
         actors.addElement(added);
     }
@@ -1153,7 +1153,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         shadowImage = fetchImage("shadow");
         EventZone.painter = new Actor(); // 区域标记: 特效精灵的动作7(打击特效只用0到6)
         EventZone.painter.load("effect", 1);
-        spriteId = 7;
+        zoneMarkerAction = 7;
         player.loadStats(StageTable.count);
         player.baseSpeed = player.speed;
         StageTable.ensureLoaded();

@@ -133,7 +133,7 @@ public final class SpriteList {
                     actor.draw(gfx, actor.x, actor.y);
                     actor.paintOverlay(gfx, actor.x, actor.y, actor);
                     actor.update();
-                    XMidlet.canvas.drawActor(actor);
+                    XMidlet.canvas.tickActor(actor);
                     break;
                 case 4:
                     if (GameEngine.flashTimer > 0) {
@@ -160,7 +160,7 @@ public final class SpriteList {
             Actor actor = (Actor) sprites.elementAt(i);
             switch (actor.type) {
                 case 3:
-                    XMidlet.canvas.drawActor(actor);
+                    XMidlet.canvas.tickActor(actor);
                     break;
                 default:
                     break;

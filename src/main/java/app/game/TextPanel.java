@@ -90,7 +90,7 @@ public final class TextPanel {
 		if((cacheIndex = Actor.imageCache.indexOf(this.text)) == -1) {
 			portrait = -1;
 		} else {
-			GameEngine.selectSlot(cacheIndex);
+			GameEngine.showPortrait(cacheIndex);
 			portrait = cacheIndex;
 		}
 

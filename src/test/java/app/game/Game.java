@@ -49,7 +49,7 @@ final class Game {
         GameEngine.executeCommand("070,0,0");
         GameEngine.executeCommand("071,1,0");
         GameEngine.executeCommand("071,2,1");
-        GameEngine.zoneActive = 0;
+        GameEngine.enemiesAlive = 0;
         GameEngine.dialogTimer = 0;
         return GameEngine.player;
     }

@@ -238,10 +238,10 @@ public class JobsTest {
         Point garden = EventZone.findNearest(1);
         assertEquals(x, garden.x);
         assertEquals(y, garden.y);
-        GameEngine.zoneActive = 1;
+        GameEngine.enemiesAlive = 1;
         int ground = Game.pixel(Game.paint(), x + 40, y - 110);
         assertEquals(ground, Game.pixel(Game.paint(), x + 40, y - 110));
-        GameEngine.zoneActive = 0;
+        GameEngine.enemiesAlive = 0;
         int exit = Game.pixel(Game.paint(), x + 40, y - 110);
         assertTrue(exit == 0x3CC85A || exit == 0xF0781E);
     }
