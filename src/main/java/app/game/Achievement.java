@@ -5,10 +5,10 @@ import java.util.Vector;
 public final class Achievement {
     private static DataTable table;
     static Vector achievements = new Vector();
-    static int questsDone;
-    static int eventsTriggered;
-    static int itemsCollected;
-    static int enemiesDefeated;
+    static int enemiesKilled;
+    static int elitesKilled;
+    static int playerDeaths;
+    static int skillsCast;
     static int stagesCleared;
     static int skillsLearned;
     static int spareCount;
@@ -47,17 +47,17 @@ public final class Achievement {
                     int subtype = table.getInt(i, 6);
                     switch (subtype) {
                         case 0:
-                            if (itemsCollected >= amount) {
+                            if (playerDeaths >= amount) {
                                 success = true;
                             }
                             break;
                         case 1:
-                            if (questsDone >= amount) {
+                            if (enemiesKilled >= amount) {
                                 success = true;
                             }
                             break;
                         case 2:
-                            if (eventsTriggered >= amount) {
+                            if (elitesKilled >= amount) {
                                 success = true;
                             }
                             break;
@@ -74,8 +74,8 @@ public final class Achievement {
                     break;
                 }
                 case 4: {
-                    int enemies = table.getInt(i, 9);
-                    if (enemiesDefeated >= enemies) {
+                    int casts = table.getInt(i, 9);
+                    if (skillsCast >= casts) {
                         success = true;
                     }
                     break;
@@ -133,10 +133,10 @@ public final class Achievement {
             Achievement achievement = (Achievement) achievements.elementAt(i);
             achievement.status = 0;
         }
-        questsDone = 0;
-        eventsTriggered = 0;
-        itemsCollected = 0;
-        enemiesDefeated = 0;
+        enemiesKilled = 0;
+        elitesKilled = 0;
+        playerDeaths = 0;
+        skillsCast = 0;
         stagesCleared = 0;
         skillsLearned = 0;
         spareCount = 0;

@@ -949,7 +949,7 @@ public final class Actor extends Entity {
                                     if (dying) {
                                         if (type == 0) {
                                             if (GameEngine.gameOver) {
-                                                Achievement.itemsCollected++;
+                                                Achievement.playerDeaths++;
                                                 GameEngine.runScript("/over.ms");
                                                 GameEngine.gameOver = false;
                                                 GameEngine.player.pushX = 0;
@@ -958,9 +958,9 @@ public final class Actor extends Entity {
                                             removed = true;
                                             if (type == 1) {
                                                 if (tier == 1) {
-                                                    Achievement.eventsTriggered++;
+                                                    Achievement.elitesKilled++;
                                                 } else {
-                                                    Achievement.questsDone++;
+                                                    Achievement.enemiesKilled++;
                                                 }
                                             }
                                             if (type == 1) {

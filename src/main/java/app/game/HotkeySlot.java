@@ -221,7 +221,7 @@ public final class HotkeySlot {
                         ItemInfo.cooldownLengths[itemIndex] = skill.cooldown;
                         ItemInfo.cooldowns[itemIndex] = skill.cooldown;
                         GameEngine.player.castSkill(n);
-                        Achievement.enemiesDefeated++;
+                        Achievement.skillsCast++;
                     }
                 }
                 break;

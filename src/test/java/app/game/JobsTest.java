@@ -80,7 +80,7 @@ public class JobsTest {
     @Test
     public void anAttackHitsTheEnemyWithADamageNumberAndItsDeathIsCounted() {
         Actor enemy = Game.spawn(12, 115, 100);
-        int quests = Achievement.questsDone;
+        int kills = Achievement.enemiesKilled;
         Game.press(Game.FIRE);
         Game.steps(6);
         assertTrue(enemy.health < enemy.maxHealth);
@@ -100,7 +100,7 @@ public class JobsTest {
         Game.press(Game.FIRE);
         Game.steps(80);
         assertFalse(GameEngine.actors.contains(enemy));
-        assertEquals(quests + 1, Achievement.questsDone);
+        assertEquals(kills + 1, Achievement.enemiesKilled);
         assertEquals(3, ((int[]) MonsterInfo.table.lastElement())[0]);
     }
 
@@ -273,7 +273,7 @@ public class JobsTest {
     public void anAchievementIsClaimedOnceForItsGoldAndExp() {
         Achievement.resetAchievements();
         assertEquals(-1, Achievement.claimReward(0));
-        Achievement.questsDone = 1;
+        Achievement.enemiesKilled = 1;
         Achievement.checkAchievements();
         assertEquals("完成成就:初战告捷", ((MessageBox) MessageBox.popups.lastElement()).lines[0]);
         int gold = GameEngine.gold;

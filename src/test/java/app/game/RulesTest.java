@@ -312,7 +312,7 @@ public class RulesTest {
 
     @Test
     public void achievementLabelsFollowTheirStatus() {
-        Achievement.questsDone = 1;
+        Achievement.enemiesKilled = 1;
         Achievement.checkAchievements();
         Achievement.claimReward(0);
         Achievement.checkAchievements();
